@@ -1,0 +1,109 @@
+package com.kw;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.layout.FormAttachment;
+import org.eclipse.swt.layout.FormData;
+import org.eclipse.swt.layout.FormLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.wb.swt.SWTResourceManager;
+
+/**
+ * Window that shows the connection panel with Save and Close buttons below it. Its images load
+ * from /com/.
+ */
+public class DbInfo extends Shell {
+
+	private DatabaseInfo databaseInfo;
+	
+	PgGlobal pg = PgGlobal.getInstance();
+	
+	/**
+	 * Create the shell.
+	 * @param display
+	 * @param style
+	 */
+	public DbInfo(Display display, int style) {
+		super(display, style);
+		createContents();
+	}
+
+	/**
+	 * Hides the Explain SQL box and fills the fields before showing the shell. The call then
+	 * blocks in the event loop until the shell is disposed.
+	 */
+	public void open(Display display){
+		databaseInfo.hideLabel();
+		databaseInfo.fillFields();
+		open();
+	    while (!isDisposed()) {
+	        if (!display.readAndDispatch())
+	          display.sleep();
+	      }
+	}
+	/**
+	 * Create contents of the shell.
+	 */
+	protected void createContents() {
+		setText("Database Information");
+		setSize(440, 181);
+		setLayout(new FormLayout());
+		
+		Button saveButton = new Button(this, SWT.LEFT);
+		saveButton.setImage(SWTResourceManager.getImage(DbInfo.class, "/com/save.png"));
+		// Reacts on mouse down. The window closes only when saveData returns SUCCESS; any other
+		// status leaves it open.
+		saveButton.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseDown(MouseEvent e) {
+				if(databaseInfo.saveData() == DbStatus.SUCCESS)
+					close();
+			}
+		});
+		FormData fd_saveButton = new FormData();
+		fd_saveButton.right = new FormAttachment(0, 70);
+		// The button is 23 px tall and sits 5 px above the bottom edge. Example: in the 181 px
+		// high shell its top is 28 px from the bottom.
+		fd_saveButton.top = new FormAttachment(100, -28);
+		fd_saveButton.bottom = new FormAttachment(100, -5);
+		fd_saveButton.left = new FormAttachment(0, 5);
+		saveButton.setLayoutData(fd_saveButton);
+		saveButton.setText("Save");
+		
+		Button closeButton = new Button(this, SWT.LEFT);
+		closeButton.setImage(SWTResourceManager.getImage(DbInfo.class, "/com/close.png"));
+		closeButton.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseDown(MouseEvent e) {
+				close();
+			}
+		});
+		FormData fd_closeButton = new FormData();
+		// Attached to saveButton's bottom with the same 23 px height, so both buttons line up
+		// whatever the shell size.
+		fd_closeButton.top = new FormAttachment(saveButton, -23, SWT.BOTTOM);
+		fd_closeButton.bottom = new FormAttachment(saveButton, 0, SWT.BOTTOM);
+		fd_closeButton.left = new FormAttachment(100, -70);
+		fd_closeButton.right = new FormAttachment(100, -5);
+		closeButton.setLayoutData(fd_closeButton);
+		closeButton.setText("Close");
+		
+		databaseInfo =  new DatabaseInfo(this, SWT.NONE);
+		FormData fd_databaseInfo = new FormData();
+		fd_databaseInfo.top = new FormAttachment(0, 5);
+		fd_databaseInfo.left = new FormAttachment(saveButton, 0, SWT.LEFT);
+		// The panel fills from the left edge of Save to the right edge of Close and ends 5 px
+		// above the buttons.
+		fd_databaseInfo.bottom = new FormAttachment(closeButton, -5, SWT.TOP);
+		fd_databaseInfo.right = new FormAttachment(closeButton, 0, SWT.RIGHT);
+		databaseInfo.setLayoutData(fd_databaseInfo);
+	}
+
+	@Override
+	protected void checkSubclass() {
+		// Disable the check that prevents subclassing of SWT components
+	}
+}
