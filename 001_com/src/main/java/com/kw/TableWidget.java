@@ -233,6 +233,13 @@ public class TableWidget extends Canvas {
 					for (Object key : keys) {
 						String value = pg.prj.getString(srcTableName + "", key);
 						pg.clipboard.addValuePair(srcTableName + "", (String) key, value);
+						// Each column's "<table>:<column>" section goes along with it.
+						String colKey = srcTableName + ":" + key;
+						if (pg.prj.sectionExists(colKey)) {
+							for (Object k : pg.prj.getSectionKeys(colKey)) {
+								pg.clipboard.addValuePair(colKey, (String) k, pg.prj.getString(colKey, k));
+							}
+						}
 					}
 				}
 
@@ -257,6 +264,7 @@ public class TableWidget extends Canvas {
 						pg.clipboard.addValuePair(idx, "columns", c);
 					}
 				}
+				pg.clipboard.writeFile(true);
 			}
 		});
 
