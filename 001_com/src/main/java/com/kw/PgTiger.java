@@ -944,7 +944,11 @@ public class PgTiger extends Shell {
 		}
 		// The name is captured before dispose, since openProject reopens by that name.
 		String prjName = cti.getText();
+		// The tab is not closed by the user, so its dispose listener is skipped as at shutdown
+		// and the project actions stay as they were.
+		pg.shellClosing = true;
 		cti.dispose();
+		pg.shellClosing = false;
 		openProject(prjName);
 	}
 	
