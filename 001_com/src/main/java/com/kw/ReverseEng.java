@@ -314,14 +314,16 @@ public class ReverseEng extends Shell {
 									ini.addValuePair(tn,  cd.name, "" + (colNum++));
 									ini.addValuePair(colKey, "type", cd.type);
 									ini.addValuePair(colKey, "interval", cd.interval);
-									ini.addValuePair(colKey, "notnull", "" + cd.isNullable);
+									ini.addValuePair(colKey, "notnull", "" + !cd.isNullable);
 									
-									if(td.constraints.contains(cd.name)) {
-										// fixme: so far only check for primary key
-										ini.addValuePair(colKey, "primary", "true");
-									} else {
-										ini.addValuePair(colKey, "primary", "false");
-									}
+									// A column is primary when the table's PRIMARY KEY constraint
+									// covers it.
+									boolean primary = false;
+									for(ConstraintData con : td.constraints)
+										for(IndexData id : td.indexes)
+											if(con.type.equals("PRIMARY KEY") && con.name.equals(id.name) && cd.name.equals(id.column))
+												primary = true;
+									ini.addValuePair(colKey, "primary", "" + primary);
 									ini.addValuePair(colKey, "comment", cd.col_cmt);
 									ini.addValuePair(colKey, "fkey", cd.fKey);
 									ini.addValuePair(colKey, "length", cd.length);
@@ -449,7 +451,6 @@ public class ReverseEng extends Shell {
 	        		ti.setText(tblName);
 	        		td.tableName = tblName;
 	        		ResultSet rs2;
-	        		int colNum = 1;
 	        		String sql = "select * from information_schema.columns where table_name=?;";
 	        		PreparedStatement st2 = db.prepareStatement(sql);
 	        		st2.setString(1, tblName);
@@ -461,7 +462,7 @@ public class ReverseEng extends Shell {
 						String isNullable = rs2.getString("is_nullable");
 						String dft = rs2.getString("column_default");
 						// getInt returns 0 for a SQL NULL, so columns without a character length
-						// get cml 0 and length "0".
+						// get cml 0 and no length.
 						int cml = rs2.getInt("character_maximum_length");
 						String udt = rs2.getString("udt_name");
 						String interval = rs2.getString("interval_type");
@@ -482,16 +483,15 @@ public class ReverseEng extends Shell {
 							cd.isNullable = true;
 						cd.dft = dft;
 						cd.cml = cml;
-						cd.length = "" + cml;
+						cd.length = rs2.getString("character_maximum_length");
 						cd.udt = udt;
 						cd.interval = interval;
 						cd.hasIndexes = hasIndexes;
 						
-						// colNum is passed as the column's attribute number. It counts up from 1
-						// once per row of the columns query.
+						// The row's ordinal_position is the column's attribute number.
 						PreparedStatement st6 = db.prepareStatement("select col_description(?::regclass, ?);");
 						st6.setString(1, tblName);
-						st6.setInt(2, colNum++);
+						st6.setInt(2, rs2.getInt("ordinal_position"));
 						ResultSet rs6 = st6.executeQuery();
 						while(rs6.next()) {
 							cd.col_cmt = rs6.getString("col_description");
