@@ -3,6 +3,9 @@ package com.kw;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -220,6 +223,23 @@ final class Ui {
 			click(button(d, "Create"));
 		});
 		select(menu(shell, "File", "New Project"));
+	}
+
+	/** File > Open Project. */
+	static void openProject(PgTiger shell, String name) {
+		when(SelectProject.class, d -> {
+			pick(find(d, Table.class).get(0), name);
+			click(button(d, "Open"));
+		});
+		select(menu(shell, "File", "Open Project"));
+	}
+
+	/** A project whose project.ini holds the tables of shop.ini, as Reverse Eng. writes them, open. */
+	static void shop(PgTiger shell, String name) throws IOException {
+		newProject(shell, name);
+		find(shell, CTabFolder.class).get(0).getSelection().dispose();
+		Files.write(prjFile(name).toPath(), Ui.class.getResourceAsStream("/shop.ini").readAllBytes(), StandardOpenOption.APPEND);
+		openProject(shell, name);
 	}
 
 	/** Table > New Table with columns given as cells: name, type, length, default, ... */

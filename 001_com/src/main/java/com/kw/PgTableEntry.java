@@ -749,13 +749,8 @@ public class PgTableEntry extends Composite {
 					if( ans == SWT.YES ) {
 						// remove the index from global
 						String tn = (String) txtTableName.getData("name");
-						String in = (String) ti.getData("indexName"); 
-						Object[] keys = pg.prj.getSectionKeys(tn + "-idx");
-						if( keys != null ) {
-							for( Object key : keys ) {
-								pg.prj.removeSection(tn + "-idx:" + key);
-							}
-						}
+						String in = (String) ti.getData("indexname"); 
+						pg.prj.removeSection(tn + "-idx:" + in);
 						pg.prj.removeValuePair(tn + "-idx", in);
 						ti.dispose();
 					}
