@@ -33,7 +33,7 @@ public class PgNewProject extends Shell {
 
 	/**
 	 * Blocks until the shell is disposed, then returns whatever Create last left in prjName. This
-	 * is null when Create was never clicked or the name was empty.
+	 * is null when Create was never clicked or the name was empty or taken.
 	 */
 	public String open(Display display) {
 		open();
@@ -139,6 +139,7 @@ public class PgNewProject extends Shell {
 					mb.setText("User Error");
 					mb.setMessage("A project of this name already exists.\nPlease enter a unique project name.");
 					mb.open();
+					prjName = null;
 					return;
 				}
 				// Add the project to the project file...

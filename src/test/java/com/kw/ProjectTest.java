@@ -1,0 +1,146 @@
+package com.kw;
+
+import static com.kw.Ui.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.prirevia.IniFile;
+
+class ProjectTest {
+
+	@AfterEach
+	void close() {
+		closeAll();
+	}
+
+	private static CTabFolder tabs(PgTiger shell) {
+		return find(shell, CTabFolder.class).get(0);
+	}
+
+	@Test
+	void newProjectIsRegisteredAndOpened() {
+		PgTiger shell = start();
+		when(PgNewProject.class, d -> {
+			text(d, 0).setText("plan");
+			text(d, 1).setText("first plan");
+			click(button(d, "Create"));
+		});
+		select(tool(shell, "New"));
+		assertEquals(new File(pg.prjDir, "plan").getPath(), pg.pgTiger.getString("plan", "path"));
+		assertEquals("first plan", pg.pgTiger.getString("plan", "desc"));
+		assertTrue(project("plan").sectionExists("Settings"));
+		assertEquals("plan", tabs(shell).getSelection().getText());
+		assertTrue(menu(shell, "Table", "New Table").isEnabled());
+	}
+
+	@Test
+	void emptyOrTakenProjectNameIsRefused() {
+		PgTiger shell = start();
+		newProject(shell, "taken");
+		when(PgNewProject.class, d -> {
+			click(button(d, "Create"));
+			assertFalse(d.isDisposed(), "an empty name keeps the dialog open");
+			text(d, 0).setText("taken");
+			answer(OK);
+			click(button(d, "Create"));
+			assertFalse(d.isDisposed(), "a taken name keeps the dialog open");
+			click(button(d, "Cancel"));
+		});
+		select(menu(shell, "File", "New Project"));
+		assertEquals(1, tabs(shell).getItemCount());
+	}
+
+	@Test
+	void openProjectBacksUpPrunesAndReusesItsTab() throws Exception {
+		PgTiger shell = start();
+		newProject(shell, "old");
+		tabs(shell).getItem(0).dispose();
+		File dir = prjFile("old").getParentFile();
+		for (File f : dir.listFiles((d, n) -> n.endsWith(".bkup"))) {
+			f.delete();
+		}
+		for (int i = 10; i < 22; i++) {
+			Files.writeString(new File(dir, "project-200001" + i + "-000000.bkup").toPath(), "");
+		}
+		when(SelectProject.class, d -> {
+			Table t = find(d, Table.class).get(0);
+			pick(t, "old");
+			assertEquals(dir.getPath(), t.getSelection()[0].getText(1));
+			assertFalse(t.getSelection()[0].getText(2).isEmpty());
+			assertEquals("about old", text(d, 0).getText());
+			click(button(d, "Open"));
+		});
+		select(tool(shell, "Open"));
+		assertEquals("old", tabs(shell).getSelection().getText());
+		assertTrue(menu(shell, "Table", "New Table").isEnabled());
+		String[] bkups = dir.list((d, n) -> n.endsWith(".bkup"));
+		assertEquals(11, bkups.length, "10 kept, then this open's backup");
+		assertFalse(new File(dir, "project-20000110-000000.bkup").exists());
+		assertFalse(new File(dir, "project-20000111-000000.bkup").exists());
+
+		newProject(shell, "other");
+		openProject(shell, "old");
+		assertEquals(2, tabs(shell).getItemCount());
+		assertEquals("old", tabs(shell).getSelection().getText());
+		assertSame(pg.prjs.get("old"), pg.prj);
+	}
+
+	@Test
+	void currentProjectFollowsTheTabsAndClosingTheLastDisablesActions() {
+		PgTiger shell = start();
+		newProject(shell, "left");
+		newProject(shell, "right");
+		CTabFolder folder = tabs(shell);
+		folder.setSelection(0);
+		Event e = new Event();
+		e.item = folder.getItem(0);
+		folder.notifyListeners(SWT.Selection, e);
+		assertSame(pg.prjs.get("left"), pg.prj);
+
+		folder.getItem(0).dispose();
+		assertSame(pg.prjs.get("right"), pg.prj);
+		assertTrue(tool(shell, "Table").isEnabled());
+		folder.getItem(0).dispose();
+		assertNull(pg.prj);
+		assertFalse(tool(shell, "Table").isEnabled());
+		assertFalse(tool(shell, "SQL").isEnabled());
+		assertFalse(menu(shell, "File", "Export as SQL").isEnabled());
+	}
+
+	@Test
+	void manageProjectsRenamesAndDeletes() {
+		PgTiger shell = start();
+		newProject(shell, "draft");
+		newProject(shell, "gone");
+		closeAll();
+		shell = start();
+		when(ManageProjects.class, d -> {
+			Table t = find(d, Table.class).get(0);
+			pick(t, "draft");
+			text(d, 0).setText("final");
+			text(d, 1).setText("renamed");
+			click(button(d, "Update"));
+			pick(t, "gone");
+			answer(YES);
+			click(button(d, "Delete"));
+			click(button(d, "Close"));
+		});
+		select(menu(shell, "Misc", "Manage Projects"));
+		IniFile ini = new IniFile(new File(pg.homeDir, "pgtiger.ini"));
+		assertFalse(ini.sectionExists("draft"));
+		assertEquals("renamed", ini.getString("final", "desc"));
+		assertTrue(prjFile("final").exists());
+		assertFalse(prjFile("draft").getParentFile().exists());
+		assertFalse(ini.sectionExists("gone"));
+		assertFalse(prjFile("gone").getParentFile().exists());
+	}
+}
