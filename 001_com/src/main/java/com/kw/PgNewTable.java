@@ -122,6 +122,15 @@ public class PgNewTable extends Shell {
 						pg.prj.addValuePair(colKey, "fkey", fKey);
 						pg.prj.addValuePair(colKey, "comment", colCmt);
 					}
+					// Each index row is listed in "<table>-idx" and gets its own
+					// "<table>-idx:<index>" section, as PgEditTable saves them.
+					tis = pgTableEntry.getIndexTable().getItems();
+					for (num = 1; num <= tis.length; num++) {
+						ti = tis[num - 1];
+						pg.prj.addValuePair(tn + "-idx", ti.getText(0), "" + num);
+						pg.prj.addValuePair(tn + "-idx:" + ti.getText(0), "method", ti.getText(1));
+						pg.prj.addValuePair(tn + "-idx:" + ti.getText(0), "columns", ti.getText(3));
+					}
 					// The file is written before closing, so the saved table is persisted once
 					// open() returns.
 					pg.prj.writeFile(true);
