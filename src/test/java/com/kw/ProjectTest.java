@@ -8,7 +8,9 @@ import java.nio.file.Files;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -142,5 +144,43 @@ class ProjectTest {
 		assertFalse(prjFile("draft").getParentFile().exists());
 		assertFalse(ini.sectionExists("gone"));
 		assertFalse(prjFile("gone").getParentFile().exists());
+	}
+
+	@Test
+	void manageBackupsLimitsDeletesAndRestores() throws Exception {
+		PgTiger shell = start();
+		newProject(shell, "bk");
+		File dir = prjFile("bk").getParentFile();
+		File old = new File(dir, "project-20000101-000000.bkup");
+		Files.writeString(old.toPath(), "[Settings]\n\n[kept]\na=1\n");
+		when(ManageBackups.class, d -> {
+			find(d, Combo.class).get(0).setText("bk");
+			Table t = find(d, Table.class).get(0);
+			assertEquals(2, t.getItemCount());
+			find(d, Spinner.class).get(0).setSelection(4);
+			answer(OK);
+			click(button(d, "New Project"));
+			t.getItem(0).setChecked(true);
+			t.getItem(1).setChecked(true);
+			answer(OK);
+			click(button(d, "New Project"));
+			t.getItem(1).setChecked(t.getItem(1).getText(1).equals(old.getName()));
+			t.getItem(0).setChecked(t.getItem(0).getText(1).equals(old.getName()));
+			when(PgNewProject.class, p -> {
+				text(p, 0).setText("bk2");
+				answer(OK);
+				click(button(p, "Create"));
+			});
+			click(button(d, "New Project"));
+			t.setSelection(t.getItem(0).getChecked() ? 0 : 1);
+			answer(YES);
+			click(button(d, "Delete"));
+			assertEquals(1, t.getItemCount());
+			click(button(d, "Close"));
+		});
+		select(tool(shell, "Backups"));
+		assertEquals("4", new IniFile(new File(pg.homeDir, "pgtiger.ini")).getString("bk", "backuplimit"));
+		assertEquals("1", project("bk2").getString("kept", "a"));
+		assertFalse(old.exists());
 	}
 }

@@ -280,8 +280,17 @@ public class TableWidget extends Canvas {
 				mb.setMessage("Deleting table '" + tableName + "'.\nContinue?");
 				if (mb.open() == SWT.YES) {
 
+					// Column sections are found through the keys of the table section, so they go
+					// first.
+					Object[] cols = pg.prj.getSectionKeys(tableName + "");
+					if (cols != null) {
+						for (Object col : cols) {
+							pg.prj.removeSection(tableName + ":" + col);
+						}
+					}
 					pg.prj.removeSection(tableName + "");
 					pg.prj.removeSection(tableName + "-info");
+					pg.prj.removeSection(tableName + "-con");
 
 					// Per-index sections are found through the keys of "<table>-idx". That section
 					// is therefore removed only after them.

@@ -1,0 +1,174 @@
+package com.kw;
+
+import static com.kw.Ui.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.prirevia.IniFile;
+
+class TableTest {
+
+	@AfterEach
+	void close() {
+		closeAll();
+	}
+
+	private static boolean highlighted(TableWidget tw) throws Exception {
+		java.lang.reflect.Field f = TableWidget.class.getDeclaredField("highLight");
+		f.setAccessible(true);
+		return f.getBoolean(tw);
+	}
+
+	@Test
+	void newTableWithColumnsAndAnIndexIsSavedAndDrawn() {
+		PgTiger shell = start();
+		newProject(shell, "tables");
+		when(PgNewTable.class, d -> {
+			answer(OK);
+			click(button(d, "Save"));
+			assertFalse(d.isDisposed(), "noname is refused");
+			PgTableEntry entry = find(d, PgTableEntry.class).get(0);
+			text(entry, 0).setText("Item");
+			text(entry, 1).setText("things");
+			column(entry, "id", "integer", "", "", "true", "true");
+			column(entry, "label", "varchar", "20", "'none'", "false", "false", "", "shown");
+			column(entry, "tmp", "text");
+			Table cols = entry.getColumnTable();
+			cols.setSelection(2);
+			answer(YES);
+			select(item(cols.getMenu(), "Delete Column"));
+			assertEquals(2, cols.getItemCount());
+			when(CreateIndex.class, ci -> {
+				click(button(ci, "Create Index"));
+				assertTrue(find(ci, Label.class).stream().anyMatch(l -> l.getText().equals("Index name required")));
+				text(ci, 0).setText("item_label_idx");
+				find(ci, Combo.class).get(1).setText("label");
+				click(button(ci, "Create Index"));
+			});
+			select(item(entry.getIndexTable().getMenu(), "New Index"));
+			click(button(d, "Save"));
+		});
+		select(tool(shell, "Table"));
+		IniFile prj = project("tables");
+		assertArrayEquals(new Object[] {"id", "label"}, prj.getSectionKeys("item"));
+		assertEquals("varchar", prj.getString("item:label", "type"));
+		assertEquals("20", prj.getString("item:label", "length"));
+		assertEquals("'none'", prj.getString("item:label", "default"));
+		assertEquals("true", prj.getString("item:id", "primary"));
+		assertEquals("things", prj.getString("item-info", "comment"));
+		assertEquals("btree", prj.getString("item-idx:item_label_idx", "method"));
+		assertEquals("label NULLS FIRST ASC", prj.getString("item-idx:item_label_idx", "columns"));
+		TableWidget tw = table(shell, "item");
+		assertEquals(new Point(3, 3), tw.getLocation());
+
+		when(PgNewTable.class, d -> {
+			text(find(d, PgTableEntry.class).get(0), 0).setText("ITEM");
+			answer(OK);
+			click(button(d, "Save"));
+			assertFalse(d.isDisposed(), "a taken name is refused");
+			click(button(d, "Cancel"));
+		});
+		select(item(canvas(shell).getMenu(), "New Table"));
+		assertEquals(1, canvas(shell).getChildren().length);
+	}
+
+	@Test
+	void editTableRenamesAndRefusesAReservedColumnName() throws Exception {
+		PgTiger shell = start();
+		shop(shell, "shop-edit");
+		when(PgEditTable.class, d -> {
+			PgTableEntry entry = find(d, PgTableEntry.class).get(0);
+			text(entry, 0).setText("client");
+			column(entry, "Select", "text");
+			answer(OK);
+			click(button(d, "Save"));
+			assertFalse(d.isDisposed(), "a reserved word is refused");
+			entry.getColumnTable().getItem(3).setText(0, "phone");
+			click(button(d, "Save"));
+		});
+		select(item(table(shell, "customer").getMenu(), "Edit Table"));
+		IniFile prj = project("shop-edit");
+		assertFalse(prj.sectionExists("customer"));
+		assertArrayEquals(new Object[] {"id", "name", "email", "phone"}, prj.getSectionKeys("client"));
+		assertEquals("text", prj.getString("client:phone", "type"));
+		assertEquals("full name", prj.getString("client:name", "comment"));
+		assertEquals("40", prj.getString("client-info", "xpos"));
+		assertNotNull(table(shell, "client"));
+	}
+
+	@Test
+	void draggedTableKeepsItsPlaceAndSnapsToTheGrid() {
+		PgTiger shell = start();
+		newProject(shell, "moves");
+		newTable(shell, "box", new String[] {"id", "integer"});
+		TableWidget tw = table(shell, "box");
+		mouse(tw, SWT.MouseDown, 5, 5, 1);
+		mouse(tw, SWT.MouseMove, 100, 50, 1);
+		mouse(tw, SWT.MouseUp, 100, 50, 1);
+		assertEquals(new Point(103, 53), tw.getLocation());
+		assertEquals("103", project("moves").getString("box-info", "xpos"));
+
+		MenuItem snap = menu(shell, "Settings", "Snap To Grid");
+		snap.setSelection(true);
+		select(snap);
+		MenuItem ten = menu(shell, "Misc", "Snap Grid Size", "10 Pixels");
+		select(ten);
+		assertTrue(ten.getSelection());
+		IniFile ini = new IniFile(new File(pg.homeDir, "pgtiger.ini"));
+		assertEquals("true", ini.getString("Settings", "snaptogrid"));
+		assertEquals("10", ini.getString("Settings", "snapgridsize"));
+		mouse(tw, SWT.MouseDown, 5, 5, 1);
+		mouse(tw, SWT.MouseMove, 20, 29, 1);
+		mouse(tw, SWT.MouseUp, 20, 29, 1);
+		assertEquals(new Point(120, 80), tw.getLocation());
+		assertEquals("80", project("moves").getString("box-info", "ypos"));
+
+		snap.setSelection(false);
+		select(snap);
+		assertFalse(menu(shell, "Misc", "Snap Grid Size").isEnabled());
+	}
+
+	@Test
+	void deletedTableLeavesTheProject() throws Exception {
+		PgTiger shell = start();
+		shop(shell, "shop-del");
+		TableWidget tw = table(shell, "customer");
+		answer(YES);
+		select(item(tw.getMenu(), "Delete Table"));
+		assertTrue(tw.isDisposed());
+		IniFile prj = project("shop-del");
+		for (Object sec : prj.getSectionNames()) {
+			assertFalse(((String) sec).startsWith("customer"), (String) sec);
+		}
+		assertTrue(prj.sectionExists("orders"));
+	}
+
+	@Test
+	void findRaisesHighlightsAndScrollsToTheTable() throws Exception {
+		PgTiger shell = start();
+		shop(shell, "shop-find");
+		Canvas canvas = canvas(shell);
+		select(item(canvas.getMenu(), "Refresh"));
+		select(item(item(canvas.getMenu(), "Find").getMenu(), "orders"));
+		TableWidget orders = table(shell, "orders");
+		assertSame(orders, canvas.getChildren()[0]);
+		assertTrue(highlighted(orders));
+		assertFalse(highlighted(table(shell, "customer")));
+		assertTrue(((ScrolledComposite) canvas.getParent()).getOrigin().x > 0);
+
+		mouse(canvas, SWT.MouseDown, 1, 1, 1);
+		assertFalse(highlighted(orders));
+	}
+}
