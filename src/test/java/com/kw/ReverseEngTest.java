@@ -74,6 +74,7 @@ class ReverseEngTest {
 		assertEquals("", prj.getString("customer:name", "comment"));
 		assertEquals("40", prj.getString("customer:name", "length"));
 		assertEquals("", prj.getString("customer:score", "length"));
+		assertEquals("customer_score_check CHECK ((score >= (0)::numeric))", prj.getString("customer-con", "customer_score_check"));
 		assertTrue(prj.getString("customer-idx:customer_pkey", "idxdef").startsWith("CREATE UNIQUE INDEX customer_pkey"));
 	}
 }

@@ -559,9 +559,8 @@ public class ExportSchema extends Shell {
 			if (sectionName.contains(":")) continue;
 			TableItem ti = new TableItem(nameTable, SWT.NONE);
 			ti.setText(0, sectionName);
-			// The row comment comes from the table section itself; the export reads it from
-			// "<table>-info".
-			String tblComment = pg.prj.getString(sectionObj, "comment");
+			// The row comment comes from "<table>-info", where the export reads it too.
+			String tblComment = pg.prj.getString(sectionObj + "-info", "comment");
 			if (tblComment != null) ti.setText(1, tblComment);
 		}
 	}

@@ -330,9 +330,10 @@ public class ReverseEng extends Shell {
 									ini.addValuePair(colKey, "default", cd.dft);
 									ini.addValuePair(colKey, "con_name", cd.con_name);
 									
-									// the constraints section
+									// the constraints section; each value is the text that follows
+									// CONSTRAINT, as ExportSchema writes it
 									for (Map.Entry<String, String> entry : td.checks.entrySet())
-									    ini.addValuePair(tn + "-con", entry.getKey(), entry.getValue());
+									    ini.addValuePair(tn + "-con", entry.getKey(), entry.getKey() + " CHECK " + entry.getValue());
 								}
 								if(td.extras.size() > 0) {
 									// The "-idx" section maps each index name to its 1-based
