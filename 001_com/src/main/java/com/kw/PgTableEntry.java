@@ -771,11 +771,12 @@ public class PgTableEntry extends Composite {
 		Arrays.sort(secs);
 		for( Object sec : secs ) {
 			String s = (String) sec;
-			// Only sections for other tables are offered. The current table, Settings, and the
-			// -info, -con and -idx sections are skipped. Each key becomes one "section:key" entry,
-			// sorted by section and then by key.
+			// Only sections for other tables are offered. The current table, Settings, the
+			// "<table>:<column>" sections and the -info, -con and -idx sections are skipped. Each
+			// key becomes one "section:key" entry, sorted by section and then by key.
 			if( ! s.equals(tblName) &&
 				! s.equals("Settings") &&
+				! s.contains(":") &&           // skip column sections
 				! s.endsWith("-info") &&       // skip table info section
 				! s.endsWith("-con") &&		  // skip constraints
 				! s.contains("-idx")) { // skip indexes
