@@ -45,17 +45,26 @@ class SqlFileTest {
 	void exportWritesTheCheckedTables() throws Exception {
 		PgTiger shell = start();
 		shop(shell, "shop-exp");
+		File dir = prjFile("shop-exp").getParentFile();
+		Files.writeString(new File(dir, "functions.dat").toPath(), "CREATE FUNCTION audit() RETURNS trigger AS $$ begin return new; end $$ LANGUAGE plpgsql;\n");
 		when(ExportSchema.class, d -> {
 			Table t = find(d, Table.class).get(0);
 			assertEquals("who buys", t.getItem(0).getText(1));
 			select(item(t.getMenu(), "Select All"));
+			assertTrue(t.getItem(0).getChecked() && t.getItem(1).getChecked());
+			select(item(t.getMenu(), "Unselect All"));
+			assertFalse(t.getItem(0).getChecked() || t.getItem(1).getChecked());
+			t.getItem(0).setChecked(true);
+			t.getItem(1).setChecked(true);
 			button(d, "If Not Exists").setSelection(true);
+			button(d, "Triggers").setSelection(true);
+			button(d, "Procedures").setSelection(true);
 			answer(OK);
 			click(find(d, Button.class).stream().filter(b -> (b.getStyle() & SWT.ARROW) != 0).findFirst().get());
 			click(button(d, "Export"));
 		});
 		select(tool(shell, "SQL"));
-		String out = Files.readString(new File(prjFile("shop-exp").getParentFile(), "shop-exp.sql").toPath());
+		String out = Files.readString(new File(dir, "shop-exp.sql").toPath());
 		assertTrue(out.contains("CREATE TABLE IF NOT EXISTS customer (\n"
 				+ "    id integer DEFAULT nextval('customer_id_seq'::regclass) CONSTRAINT customer_id_pk PRIMARY KEY,\n"
 				+ "    name varchar(40) NOT NULL,\t\t--full name\n"
@@ -65,5 +74,7 @@ class SqlFileTest {
 				+ "CREATE UNIQUE INDEX customer_pkey ON public.customer USING btree (id)\n"
 				+ "CREATE UNIQUE INDEX customer_email_uq ON public.customer USING btree (email)\n"), out);
 		assertTrue(out.contains("    customer_id integer REFERENCES customer (id)\n);"), out);
+		assertTrue(out.contains("\nCREATE FUNCTION audit() RETURNS trigger"), out);
+		assertTrue(out.contains("\nCREATE TRIGGER customer_audit AFTER INSERT"), out);
 	}
 }

@@ -8,8 +8,10 @@ import java.io.File;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
@@ -31,10 +33,19 @@ class TableTest {
 		return f.getBoolean(tw);
 	}
 
+	/** Clicks a cell of the column list and hands back the combo that edits it. */
+	private static Combo cellEditor(Table cols, int row, int column) {
+		flush();
+		Rectangle r = cols.getItem(row).getBounds(column);
+		mouse(cols, SWT.MouseDown, r.x + 2, r.y + 2, 1);
+		return find(cols, Combo.class).get(0);
+	}
+
 	@Test
 	void newTableWithColumnsAndAnIndexIsSavedAndDrawn() {
 		PgTiger shell = start();
 		newProject(shell, "tables");
+		newTable(shell, "owner", new String[] {"id", "integer"}, new String[] {"name", "text"});
 		when(PgNewTable.class, d -> {
 			answer(OK);
 			click(button(d, "Save"));
@@ -46,6 +57,16 @@ class TableTest {
 			column(entry, "label", "varchar", "20", "'none'", "false", "false", "", "shown");
 			column(entry, "tmp", "text");
 			Table cols = entry.getColumnTable();
+			Combo type = cellEditor(cols, 2, 1);
+			assertTrue(type.indexOf("bigint") < type.indexOf("varchar"));
+			type.select(type.indexOf("bytea"));
+			type.notifyListeners(SWT.Selection, new Event());
+			assertEquals("bytea", cols.getItem(2).getText(1));
+			Combo fkey = cellEditor(cols, 1, 6);
+			assertArrayEquals(new String[] {"", "owner:id", "owner:name"}, fkey.getItems());
+			fkey.select(fkey.indexOf("owner:id"));
+			fkey.notifyListeners(SWT.Selection, new Event());
+			assertEquals("owner:id", cols.getItem(1).getText(6));
 			cols.setSelection(2);
 			answer(YES);
 			select(item(cols.getMenu(), "Delete Column"));
@@ -70,6 +91,7 @@ class TableTest {
 		assertEquals("things", prj.getString("item-info", "comment"));
 		assertEquals("btree", prj.getString("item-idx:item_label_idx", "method"));
 		assertEquals("label NULLS FIRST ASC", prj.getString("item-idx:item_label_idx", "columns"));
+		assertEquals("owner:id", prj.getString("item:label", "fkey"));
 		TableWidget tw = table(shell, "item");
 		assertEquals(new Point(3, 3), tw.getLocation());
 
@@ -81,7 +103,7 @@ class TableTest {
 			click(button(d, "Cancel"));
 		});
 		select(item(canvas(shell).getMenu(), "New Table"));
-		assertEquals(1, canvas(shell).getChildren().length);
+		assertEquals(2, canvas(shell).getChildren().length);
 	}
 
 	@Test
