@@ -91,18 +91,25 @@ final class Ui {
 	}
 
 	/**
-	 * Answers the next native MessageBox or FileDialog, which has no SWT handle, with xdotool keys:
-	 * the timer fires inside the dialog's own loop.
+	 * Answers the next native MessageBox or FileDialog, which has no SWT handle, with xdotool:
+	 * once a window newer than any open now shows, it gets the focus and the keys.
 	 */
 	static void answer(String keys) {
-		display.timerExec(300, () -> new Thread(() -> {
-			try {
-				new ProcessBuilder("bash", "-c", "sleep 0.7; w=$(xdotool search --onlyvisible --class SWT | tail -1);"
-						+ " timeout 5 xdotool windowfocus --sync $w; xdotool " + keys).inheritIO().start().waitFor();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}).start());
+		String newest = sh("xdotool search --onlyvisible --class SWT | sort -n | tail -1");
+		new Thread(() -> sh("for i in $(seq 150); do w=$(xdotool search --onlyvisible --class SWT | sort -n | tail -1);"
+				+ " [ \"$w\" -gt " + newest + " ] && break; sleep 0.1; done; sleep 0.5;"
+				+ " timeout 5 xdotool windowfocus --sync $w; xdotool " + keys)).start();
+	}
+
+	private static String sh(String script) {
+		try {
+			Process p = new ProcessBuilder("bash", "-c", script).redirectErrorStream(true).start();
+			String out = new String(p.getInputStream().readAllBytes()).trim();
+			p.waitFor();
+			return out;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static MenuItem menu(Shell shell, String... path) {
