@@ -74,11 +74,12 @@ class TableTest {
 			when(CreateIndex.class, ci -> {
 				click(button(ci, "Create Index"));
 				assertTrue(find(ci, Label.class).stream().anyMatch(l -> l.getText().equals("Index name required")));
-				text(ci, 0).setText("item_label_idx");
-				find(ci, Combo.class).get(1).setText("label");
-				click(button(ci, "Create Index"));
+				display.timerExec(20000, () -> assertTrue(ci.isDisposed(), "Create Index took no input"));
+				xdotool(at(text(ci, 0)) + " type item_label_idx; " + at(find(ci, Combo.class).get(1))
+						+ " key Down Down Return sleep 0.5; " + at(button(ci, "Create Index")));
 			});
 			select(item(entry.getIndexTable().getMenu(), "New Index"));
+			assertEquals("item_label_idx", entry.getIndexTable().getItem(0).getText(0));
 			click(button(d, "Save"));
 		});
 		select(tool(shell, "Table"));

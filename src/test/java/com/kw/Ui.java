@@ -13,6 +13,7 @@ import java.util.function.Consumer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
@@ -99,6 +100,17 @@ final class Ui {
 		new Thread(() -> sh("for i in $(seq 150); do w=$(xdotool search --onlyvisible --class SWT | sort -n | tail -1);"
 				+ " [ \"$w\" -gt " + newest + " ] && break; sleep 0.1; done; sleep 0.5;"
 				+ " timeout 5 xdotool windowfocus --sync $w; xdotool " + keys)).start();
+	}
+
+	/** Real X input, as a user's mouse and keyboard give it, while the event loop runs on. */
+	static void xdotool(String commands) {
+		new Thread(() -> sh("xdotool " + commands.replace("; ", "; xdotool "))).start();
+	}
+
+	/** xdotool commands that click the middle of a control. */
+	static String at(Control c) {
+		Point p = c.toDisplay(c.getSize().x / 2, c.getSize().y / 2);
+		return "mousemove --sync " + p.x + " " + p.y + " click 1 sleep 0.5";
 	}
 
 	private static String sh(String script) {

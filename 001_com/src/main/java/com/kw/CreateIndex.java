@@ -60,7 +60,7 @@ public class CreateIndex extends Shell {
 	 * @wbp.parser.constructor
 	 */
 	public CreateIndex(Display display) {
-		super(display, SWT.SHELL_TRIM);
+		super(display, SWT.SHELL_TRIM | SWT.APPLICATION_MODAL);
 		createContents();
 	}
 
