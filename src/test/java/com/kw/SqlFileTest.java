@@ -46,7 +46,11 @@ class SqlFileTest {
 		PgTiger shell = start();
 		shop(shell, "shop-exp");
 		File dir = prjFile("shop-exp").getParentFile();
-		Files.writeString(new File(dir, "functions.dat").toPath(), "CREATE FUNCTION audit() RETURNS trigger AS $$ begin return new; end $$ LANGUAGE plpgsql;\n");
+		Files.writeString(new File(dir, "functions.dat").toPath(), "CREATE OR REPLACE FUNCTION public.audit()\n RETURNS trigger\n"
+				+ " LANGUAGE plpgsql\nAS $function$ begin return new; end $function$\n;\n");
+		File outside = new File("target/exports").getAbsoluteFile();
+		outside.mkdirs();
+		pg.prj.addValuePair("Settings", "lastdir", outside.getPath());
 		when(ExportSchema.class, d -> {
 			Table t = find(d, Table.class).get(0);
 			assertEquals("who buys", t.getItem(0).getText(1));
@@ -64,17 +68,18 @@ class SqlFileTest {
 			click(button(d, "Export"));
 		});
 		select(tool(shell, "SQL"));
-		String out = Files.readString(new File(dir, "shop-exp.sql").toPath());
+		String out = Files.readString(new File(outside, "shop-exp.sql").toPath());
 		assertTrue(out.contains("CREATE TABLE IF NOT EXISTS customer (\n"
 				+ "    id integer DEFAULT nextval('customer_id_seq'::regclass) CONSTRAINT customer_id_pk PRIMARY KEY,\n"
 				+ "    name varchar(40) NOT NULL,\t\t--full name\n"
 				+ "    email text,\n"
 				+ "   CONSTRAINT customer_name_check CHECK ((name)::text <> ''::text)\n);\n"
 				+ "COMMENT on TABLE customer IS 'who buys';\n"
-				+ "CREATE UNIQUE INDEX customer_pkey ON public.customer USING btree (id)\n"
-				+ "CREATE UNIQUE INDEX customer_email_uq ON public.customer USING btree (email)\n"), out);
+				+ "CREATE UNIQUE INDEX customer_pkey ON public.customer USING btree (id);\n"
+				+ "CREATE UNIQUE INDEX customer_email_uq ON public.customer USING btree (email);\n"), out);
 		assertTrue(out.contains("    customer_id integer REFERENCES customer (id)\n);"), out);
-		assertTrue(out.contains("\nCREATE FUNCTION audit() RETURNS trigger"), out);
-		assertTrue(out.contains("\nCREATE TRIGGER customer_audit AFTER INSERT"), out);
+		assertTrue(out.contains("\nCREATE OR REPLACE FUNCTION public.audit()\n RETURNS trigger\n"), out);
+		assertTrue(out.contains("end $function$\n;\n"), out);
+		assertTrue(out.contains("\nCREATE TRIGGER customer_audit AFTER INSERT ON public.customer FOR EACH ROW EXECUTE FUNCTION audit();\n"), out);
 	}
 }

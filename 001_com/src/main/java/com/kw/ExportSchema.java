@@ -480,8 +480,8 @@ public class ExportSchema extends Shell {
 							// Index definitions are appended one per line right after their
 							// table's statement.
 							String idxDef = pg.prj.getString(sectionObj + "-idx:" + key, "idxdef");
-							if (idx == null) idx = idxDef;
-							else idx += "\n" + idxDef;
+							if (idx == null) idx = idxDef + ";";
+							else idx += "\n" + idxDef + ";";
 						}
 					}
 					// Tables are separated by a blank line.
@@ -491,8 +491,8 @@ public class ExportSchema extends Shell {
 				}
 			}
 			if (procedures) {
-				// functions.dat is read from the output file's folder.
-				String functions = fileToString(new File(f.getParent(), "functions.dat"));
+				// functions.dat is read from the project's folder, where Reverse Eng. writes it.
+				String functions = fileToString(new File(new File(pg.prj.getFileName()).getParent(), "functions.dat"));
 				// Procedures and triggers are still written when no table was exported.
 				if(functions != null)tblSql = (tblSql == null ? "" : tblSql) + "\n" + functions + "\n";
 			}
@@ -501,8 +501,8 @@ public class ExportSchema extends Shell {
 				String trg = null;
 				if (trgs != null) {
 					for (Object key : trgs) {
-						if (trg == null) trg = pg.prj.getString("triggers", key);
-						else trg += "\n" + pg.prj.getString("triggers", key);
+						if (trg == null) trg = pg.prj.getString("triggers", key) + ";";
+						else trg += "\n" + pg.prj.getString("triggers", key) + ";";
 					}
 				}
 				if (trg != null) tblSql = (tblSql == null ? "" : tblSql) + "\n" + trg + "\n";

@@ -363,7 +363,7 @@ public class ReverseEng extends Shell {
 							out = new BufferedWriter(new FileWriter(ff, true));
 							for (Map.Entry<String, String> entry : funcs.entrySet()) {
 								// no section names here
-								out.write(entry.getValue() + "\n");
+								out.write(entry.getValue() + ";\n");
 							}
 							out.close();
 						} catch (IOException e2) {
