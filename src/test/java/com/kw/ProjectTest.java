@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -152,11 +153,13 @@ class ProjectTest {
 		newProject(shell, "bk");
 		File dir = prjFile("bk").getParentFile();
 		File old = new File(dir, "project-20000101-000000.bkup");
+		File older = new File(dir, "project-19990101-000000.bkup");
 		Files.writeString(old.toPath(), "[Settings]\n\n[kept]\na=1\n");
+		Files.writeString(older.toPath(), "[Settings]\n");
 		when(ManageBackups.class, d -> {
 			find(d, Combo.class).get(0).setText("bk");
 			Table t = find(d, Table.class).get(0);
-			assertEquals(2, t.getItemCount());
+			assertEquals(3, t.getItemCount());
 			find(d, Spinner.class).get(0).setSelection(4);
 			answer(OK);
 			click(button(d, "New Project"));
@@ -164,15 +167,21 @@ class ProjectTest {
 			t.getItem(1).setChecked(true);
 			answer(OK);
 			click(button(d, "New Project"));
-			t.getItem(1).setChecked(t.getItem(1).getText(1).equals(old.getName()));
-			t.getItem(0).setChecked(t.getItem(0).getText(1).equals(old.getName()));
+			for (TableItem ti : t.getItems()) {
+				ti.setChecked(ti.getText(1).equals(old.getName()));
+			}
 			when(PgNewProject.class, p -> {
 				text(p, 0).setText("bk2");
 				answer(OK);
 				click(button(p, "Create"));
 			});
 			click(button(d, "New Project"));
-			t.setSelection(t.getItem(0).getChecked() ? 0 : 1);
+			for (TableItem ti : t.getItems()) {
+				ti.setChecked(ti.getText(1).startsWith("project-19") || ti.getText(1).startsWith("project-20000"));
+				if (!ti.getChecked()) {
+					t.setSelection(ti);
+				}
+			}
 			answer(YES);
 			click(button(d, "Delete"));
 			assertEquals(1, t.getItemCount());
@@ -181,6 +190,6 @@ class ProjectTest {
 		select(tool(shell, "Backups"));
 		assertEquals("4", new IniFile(new File(pg.homeDir, "pgtiger.ini")).getString("bk", "backuplimit"));
 		assertEquals("1", project("bk2").getString("kept", "a"));
-		assertFalse(old.exists());
+		assertFalse(old.exists() || older.exists());
 	}
 }

@@ -115,9 +115,8 @@ public class ManageBackups extends Shell {
 					mb.setMessage("Delete all checked backups?\nClick Yes to continue.");
 					int ret = mb.open();
 					if (ret==SWT.NO) return;
-					// Only rows that are both selected and checked are deleted. Checked rows
-					// outside the selection are left alone.
-					TableItem [] tis = projectTable.getSelection();
+					// Every checked row is deleted, whether or not it is selected.
+					TableItem [] tis = projectTable.getItems();
 					if (tis != null) {
 						for(TableItem ti : tis){
 							if (ti.getChecked()){
