@@ -13,8 +13,8 @@ class RulesTest {
 	@Test
 	void idxDataJoinsTheUsedColumns() {
 		IdxData id = new IdxData();
-		id.columns.addAll(List.of("a NULLS FIRST ASC", "Not Used", "b NULLS LAST DESC"));
-		assertEquals("a NULLS FIRST ASC,b NULLS LAST DESC", id.getColumns());
+		id.columns.addAll(List.of("a ASC NULLS FIRST", "Not Used", "b DESC NULLS LAST"));
+		assertEquals("a ASC NULLS FIRST,b DESC NULLS LAST", id.getColumns());
 		IdxData none = new IdxData();
 		none.columns.add("Not Used");
 		assertNull(none.getColumns());

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -51,6 +52,17 @@ class SqlFileTest {
 		File outside = new File("target/exports").getAbsoluteFile();
 		outside.mkdirs();
 		pg.prj.addValuePair("Settings", "lastdir", outside.getPath());
+		when(PgEditTable.class, d -> {
+			when(CreateIndex.class, ci -> {
+				text(ci, 0).setText("orders_customer_idx");
+				Combo col = find(ci, Combo.class).get(1);
+				col.select(col.indexOf("customer_id"));
+				click(button(ci, "Create Index"));
+			});
+			select(item(find(d, PgTableEntry.class).get(0).getIndexTable().getMenu(), "New Index"));
+			click(button(d, "Save"));
+		});
+		mouse(table(shell, "orders"), SWT.MouseDoubleClick, 5, 5, 1);
 		when(ExportSchema.class, d -> {
 			Table t = find(d, Table.class).get(0);
 			assertEquals("who buys", t.getItem(0).getText(1));
@@ -77,7 +89,8 @@ class SqlFileTest {
 				+ "COMMENT on TABLE customer IS 'who buys';\n"
 				+ "CREATE UNIQUE INDEX customer_pkey ON public.customer USING btree (id);\n"
 				+ "CREATE UNIQUE INDEX customer_email_uq ON public.customer USING btree (email);\n"), out);
-		assertTrue(out.contains("    customer_id integer REFERENCES customer (id)\n);"), out);
+		assertTrue(out.contains("    customer_id integer REFERENCES customer (id)\n);\nCOMMENT on TABLE orders IS '';\n"
+				+ "CREATE INDEX orders_customer_idx ON orders USING btree (customer_id ASC NULLS FIRST);\n"), out);
 		assertTrue(out.contains("\nCREATE OR REPLACE FUNCTION public.audit()\n RETURNS trigger\n"), out);
 		assertTrue(out.contains("end $function$\n;\n"), out);
 		assertTrue(out.contains("\nCREATE TRIGGER customer_audit AFTER INSERT ON public.customer FOR EACH ROW EXECUTE FUNCTION audit();\n"), out);

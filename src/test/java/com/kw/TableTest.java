@@ -91,7 +91,7 @@ class TableTest {
 		assertEquals("true", prj.getString("item:id", "primary"));
 		assertEquals("things", prj.getString("item-info", "comment"));
 		assertEquals("btree", prj.getString("item-idx:item_label_idx", "method"));
-		assertEquals("label NULLS FIRST ASC", prj.getString("item-idx:item_label_idx", "columns"));
+		assertEquals("label ASC NULLS FIRST", prj.getString("item-idx:item_label_idx", "columns"));
 		assertEquals("owner:id", prj.getString("item:label", "fkey"));
 		TableWidget tw = table(shell, "item");
 		assertEquals(new Point(3, 3), tw.getLocation());

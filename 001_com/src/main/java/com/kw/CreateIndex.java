@@ -246,13 +246,13 @@ public class CreateIndex extends Shell {
 				// NB "Not Used" may have been picked for column 2 and / or
 				// column 3.
 				if (c1 != null && c1.length() > 0 && !c1.startsWith("Not Used")) {
-					idxData.columns.add(c1 + " " + n1 + " " + s1);
+					idxData.columns.add(c1 + " " + s1 + " " + n1);
 				}
 				if (c2 != null && c2.length() > 0 && !c2.startsWith("Not Used")) {
-					idxData.columns.add(c2 + " " + n2 + " " + s2);
+					idxData.columns.add(c2 + " " + s2 + " " + n2);
 				}
 				if (c3 != null && c3.length() > 0 && !c3.startsWith("Not Used")) {
-					idxData.columns.add(c3 + " " + n3 + " " + s3);
+					idxData.columns.add(c3 + " " + s3 + " " + n3);
 				}
 				close();
 			}

@@ -478,8 +478,12 @@ public class ExportSchema extends Shell {
 					if (idxs != null) {
 						for (Object key : idxs) {
 							// Index definitions are appended one per line right after their
-							// table's statement.
-							String idxDef = pg.prj.getString(sectionObj + "-idx:" + key, "idxdef");
+							// table's statement. An index made in the program has no idxdef, so
+							// its statement is built from the stored method and columns.
+							String idxSec = sectionObj + "-idx:" + key;
+							String idxDef = pg.prj.getString(idxSec, "idxdef");
+							if (idxDef == null) idxDef = "CREATE INDEX " + key + " ON " + sectionName + " USING "
+									+ pg.prj.getString(idxSec, "method") + " (" + pg.prj.getString(idxSec, "columns") + ")";
 							if (idx == null) idx = idxDef + ";";
 							else idx += "\n" + idxDef + ";";
 						}
