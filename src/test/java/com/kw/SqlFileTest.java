@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -13,6 +12,8 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import com.prirevia.IniFile;
 
 class SqlFileTest {
 
@@ -22,24 +23,43 @@ class SqlFileTest {
 	}
 
 	@Test
-	void importProjectReadsCreateStatementsAndRenamesTakenNames() throws Exception {
+	void importProjectWritesTheFilesTablesIntoTheProject() throws Exception {
 		File sql = new File("target/import.sql").getAbsoluteFile();
-		Files.writeString(sql.toPath(), "-- tables\nCREATE TABLE sqlone (\n\tid int);\n\n"
-				+ "CREATE TABLE sqlone (x int);\ncreate table sqltwo (y int); \n");
+		Files.writeString(sql.toPath(), "-- library\nCREATE TABLE author (\n    id integer PRIMARY KEY,\n"
+				+ "    name varchar(40) DEFAULT 'anon' NOT NULL,    --full name\n    born date\n);\n"
+				+ "COMMENT on TABLE author IS 'who writes';\n"
+				+ "CREATE TABLE orders (id serial, total numeric(6,2), CONSTRAINT orders_pk PRIMARY KEY (id));\n"
+				+ "CREATE INDEX orders_total_idx ON orders USING btree (total);\nGRANT SELECT ON orders TO public;\n");
 		PgTiger shell = start();
-		newProject(shell, "sql-in");
+		shop(shell, "sql-in");
 		when(RenameTable.class, r -> {
-			text(r, 0).setText("sqlone");
-			when(RenameTable.class, again -> {
-				text(again, 0).setText("sqlthree");
-				click(button(again, "OK"));
-			});
+			assertEquals("orders", text(r, 0).getText());
+			text(r, 0).setText("orders2");
 			click(button(r, "OK"));
 		});
-		answer("key ctrl+l; sleep 0.5; xdotool type " + sql + "; sleep 0.5; xdotool key Return");
+		String file = "key ctrl+l; sleep 0.5; xdotool type " + sql + "; sleep 0.5; xdotool key Return";
+		answer(file);
 		select(menu(shell, "File", "Import Project"));
-		List<String> names = pg.tables.stream().map(t -> t.tableName).toList();
-		assertEquals(List.of("sqlone", "sqlthree", "sqltwo"), names.subList(names.size() - 3, names.size()));
+		IniFile prj = project("sql-in");
+		assertArrayEquals(new Object[] {"id", "name", "born"}, prj.getSectionKeys("author"));
+		assertEquals("varchar(40)", prj.getString("author:name", "type"));
+		assertEquals("'anon'", prj.getString("author:name", "default"));
+		assertEquals("who writes", prj.getString("author-info", "comment"));
+		assertArrayEquals(new Object[] {"id", "total"}, prj.getSectionKeys("orders2"));
+		assertEquals("numeric(6,2)", prj.getString("orders2:total", "type"));
+		assertFalse(prj.sectionExists("orders_total_idx"));
+		assertNotNull(table(shell, "author"));
+		assertNotNull(table(shell, "orders2"));
+
+		when(RenameTable.class, r -> {
+			when(RenameTable.class, again -> click(button(again, "Cancel")));
+			text(r, 0).setText("author2");
+			click(button(r, "OK"));
+		});
+		answer(file);
+		select(menu(shell, "File", "Import Project"));
+		assertNotNull(table(shell, "author2"));
+		assertEquals(5, canvas(shell).getChildren().length);
 	}
 
 	@Test

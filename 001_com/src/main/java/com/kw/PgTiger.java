@@ -312,6 +312,13 @@ public class PgTiger extends Shell {
 				if (selected == null) {
 					return;
 				}
+				// The list starts with the open project's tables, so a name the project has asks
+				// for a new one, and only the tables after them are written into the project.
+				pg.tables.clear();
+				for (Control c : ((Canvas) ((ScrolledComposite) tabFolder.getSelection().getControl()).getContent()).getChildren()) {
+					pg.tables.add(new PgTable(((TableWidget) c).getTableName()));
+				}
+				int known = pg.tables.size();
 				// Statements are joined across lines until one ends with ";". Lines are trimmed,
 				// blank lines and whole-line "--" comments are skipped, and tabs become spaces.
 				// For example, "CREATE TABLE t (" then "id int);" becomes "CREATE TABLE t ( id
@@ -321,6 +328,9 @@ public class PgTiger extends Shell {
 					BufferedReader in = new BufferedReader(new FileReader(selected));
 					String str;
 					while ((str = in.readLine()) != null) {
+						// A "--" comment that ends a line is dropped, as Export writes one after a
+						// column's comma.
+						if (str.indexOf("--") > 0) str = str.substring(0, str.indexOf("--"));
 						str = str.trim();
 						if (str.length() <= 0 || str.startsWith("--")) {
 							continue;
@@ -352,6 +362,26 @@ public class PgTiger extends Shell {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+				// Each table read from the file is written as Import Table(s) writes one.
+				for (PgTable pt : pg.tables.subList(known, pg.tables.size())) {
+					int num = 0;
+					pg.prj.addSection(pt.tableName);
+					for (PgColumn pc : pt.cols) {
+						String colKey = pt.tableName + ":" + pc.pgName;
+						pg.prj.addValuePair(pt.tableName, pc.pgName, num++ + "");
+						pg.prj.addValuePair(colKey, "type", pc.pgType);
+						pg.prj.addValuePair(colKey, "default", pc.pgDefault);
+						pg.prj.addValuePair(colKey, "length", "");
+						pg.prj.addValuePair(colKey, "notnull", "false");
+						pg.prj.addValuePair(colKey, "primary", "false");
+						pg.prj.addValuePair(colKey, "fkey", "");
+						pg.prj.addValuePair(colKey, "comment", "");
+					}
+					pg.prj.addValuePair(pt.tableName + "-info", "comment", pt.comment);
+					pg.prj.addSection(pt.tableName + "-idx");
+				}
+				pg.prj.writeFile(true);
+				reloadProject();
 			}
 		});
 		mntmImportSchema.setAccelerator(SWT.ALT + SWT.SHIFT + 'I');
@@ -920,17 +950,43 @@ public class PgTiger extends Shell {
 		if (a != null && a.length > 0) {
 			String s = (String) a[0];
 			if (s.compareToIgnoreCase("create") == 0) {
-				// Expects "create <kind> <name> ..." so that token 2 is the name. The local pg
-				// shadows the field, but addToList still reads this.pg.
-				PgTable pg = new PgTable((String) a[2]);
-				for (int i = 4; i < a.length; i++) {
-					
+				// Only CREATE TABLE adds a table. Its name is the last word before the first "(",
+				// so "IF NOT EXISTS" is passed over. The local pg shadows the field, but addToList
+				// still reads this.pg.
+				int open = sql.indexOf('(');
+				if (a.length < 3 || ((String) a[1]).compareToIgnoreCase("table") != 0 || open < 0) return;
+				String [] head = sql.substring(0, open).trim().split("\\s+");
+				PgTable pg = new PgTable(head[head.length - 1]);
+				// The column list is split at the commas outside inner parentheses, so
+				// "numeric(6,2)" stays whole, and the outer ")" ends the last part.
+				int depth = 0;
+				int from = open + 1;
+				for (int i = from; i < sql.length() && depth >= 0; i++) {
+					char c = sql.charAt(i);
+					if (c == '(') depth++;
+					if (c == ')') depth--;
+					if ((c == ',' && depth == 0) || depth < 0) {
+						Object [] w = new StrqTok(sql.substring(from, i)).toArray();
+						from = i + 1;
+						// Table constraints are skipped. A column's default is the word after DEFAULT.
+						if (w.length < 2 || ((String) w[0]).toUpperCase().matches("CONSTRAINT|PRIMARY|FOREIGN|UNIQUE|CHECK")) continue;
+						String dft = null;
+						for (int x = 2; x < w.length - 1; x++) {
+							if (((String) w[x]).compareToIgnoreCase("default") == 0) dft = (String) w[x + 1];
+						}
+						pg.cols.add(new PgColumn((String) w[0], (String) w[1], dft));
+					}
 				}
 				addToList(pg);
 			} else if (s.compareToIgnoreCase("grant") == 0) {
 
 			} else if (s.compareToIgnoreCase("comment") == 0) {
-
+				// "COMMENT on TABLE <name> IS '<text>'" sets that table's comment, quotes removed.
+				if (a.length > 5 && ((String) a[2]).compareToIgnoreCase("table") == 0) {
+					for (PgTable pt : this.pg.tables) {
+						if (pt.tableName.equals(a[3])) pt.comment = ((String) a[5]).replace("'", "");
+					}
+				}
 			}
 		}
 	}
