@@ -30,7 +30,7 @@ public class StrqTok {
                         token += input.charAt(x);
                     } else if (ch2 == ch) { // end of quote
                         token += ch2;
-                        i = x + 1;
+                        i = x;
                         break;
                     } else {
                         token += ch2;

@@ -25,8 +25,8 @@ class SqlFileTest {
 	@Test
 	void importProjectWritesTheFilesTablesIntoTheProject() throws Exception {
 		File sql = new File("target/import.sql").getAbsoluteFile();
-		Files.writeString(sql.toPath(), "-- library\nCREATE TABLE author (\n    id integer PRIMARY KEY,\n"
-				+ "    name varchar(40) DEFAULT 'anon' NOT NULL,    --full name\n    born date\n);\n"
+		Files.writeString(sql.toPath(), "-- library\nCREATE TABLE author (\n    id integer DEFAULT nextval('author_id_seq'::regclass) PRIMARY KEY,\n"
+				+ "    name varchar(40) DEFAULT 'anon' NOT NULL,    --full name\n    born timestamp with time zone\n);\n"
 				+ "COMMENT on TABLE author IS 'who writes';\n"
 				+ "CREATE TABLE orders (id serial, total numeric(6,2), CONSTRAINT orders_pk PRIMARY KEY (id));\n"
 				+ "CREATE INDEX orders_total_idx ON orders USING btree (total);\nGRANT SELECT ON orders TO public;\n");
@@ -44,6 +44,8 @@ class SqlFileTest {
 		assertArrayEquals(new Object[] {"id", "name", "born"}, prj.getSectionKeys("author"));
 		assertEquals("varchar(40)", prj.getString("author:name", "type"));
 		assertEquals("'anon'", prj.getString("author:name", "default"));
+		assertEquals("nextval('author_id_seq' ::regclass)", prj.getString("author:id", "default"));
+		assertEquals("timestamp with time zone", prj.getString("author:born", "type"));
 		assertEquals("who writes", prj.getString("author-info", "comment"));
 		assertArrayEquals(new Object[] {"id", "total"}, prj.getSectionKeys("orders2"));
 		assertEquals("numeric(6,2)", prj.getString("orders2:total", "type"));

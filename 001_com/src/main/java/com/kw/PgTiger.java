@@ -968,13 +968,19 @@ public class PgTiger extends Shell {
 					if ((c == ',' && depth == 0) || depth < 0) {
 						Object [] w = new StrqTok(sql.substring(from, i)).toArray();
 						from = i + 1;
-						// Table constraints are skipped. A column's default is the word after DEFAULT.
+						// Table constraints are skipped. A column's type is the words after its name up to
+						// the first key word, and its default the words after DEFAULT up to the next one.
 						if (w.length < 2 || ((String) w[0]).toUpperCase().matches("CONSTRAINT|PRIMARY|FOREIGN|UNIQUE|CHECK")) continue;
-						String dft = null;
-						for (int x = 2; x < w.length - 1; x++) {
-							if (((String) w[x]).compareToIgnoreCase("default") == 0) dft = (String) w[x + 1];
+						String type = "", dft = null, key = "";
+						for (int x = 1; x < w.length; x++) {
+							String word = (String) w[x];
+							if (word.toUpperCase().matches("DEFAULT|NOT|NULL|CONSTRAINT|PRIMARY|REFERENCES|UNIQUE|CHECK|COLLATE")) {
+								key = word.toUpperCase();
+								if (key.equals("DEFAULT")) dft = "";
+							} else if (key.isEmpty()) type = (type + " " + word).trim();
+							else if (key.equals("DEFAULT")) dft = (dft + " " + word).trim();
 						}
-						pg.cols.add(new PgColumn((String) w[0], (String) w[1], dft));
+						pg.cols.add(new PgColumn((String) w[0], type, dft));
 					}
 				}
 				addToList(pg);
