@@ -152,7 +152,7 @@ public class CreateIndex extends Shell {
 					break;
 
 				// For gist and gin only column 1 stays enabled. Disabling columns 2 and 3 leaves
-				// their current text unchanged.
+				// their current text unchanged, but Create Index then leaves them out.
 				case "gist":
 				case "gin":
 					if (lblColumn2 != null) {
@@ -215,9 +215,9 @@ public class CreateIndex extends Shell {
 				if (s3 == null || s3.length() <= 0) s3 = "";
 
 				String c1 = comboColumn1.getText();	
-				// Column 1 starts as "Not Used" rather than empty once setTableName has run, so
-				// this only stops a combo that was never filled.
-				if (c1 == null || c1.length() <= 0) {
+				// Column 1 starts as "Not Used" once setTableName has run, so that is refused as
+				// well as a combo that was never filled.
+				if (c1 == null || c1.length() <= 0 || c1.startsWith("Not Used")) {
 					// Column 1 must be defined for all index types.
 					lblStatus.setText("At lest column must be used.");
 					return;
@@ -233,6 +233,8 @@ public class CreateIndex extends Shell {
 				if (n2 == null || n2.length() <= 0) n2 = "";
 				String n3 = comboNulls3.getText();		
 				if (n3 == null || n3.length() <= 0) n3 = "";
+				// Only btree indexes are sorted, so the other methods take no sort or nulls words.
+				if (!type.equals("btree")) s1 = s2 = s3 = n1 = n2 = n3 = "";
 
 				// All okay.
 				idxData = new IdxData();
@@ -244,15 +246,15 @@ public class CreateIndex extends Shell {
 				// Add the columns to the index definition in the order
 				// selected.
 				// NB "Not Used" may have been picked for column 2 and / or
-				// column 3.
+				// column 3, and gist and gin disable both.
 				if (c1 != null && c1.length() > 0 && !c1.startsWith("Not Used")) {
-					idxData.columns.add(c1 + " " + s1 + " " + n1);
+					idxData.columns.add((c1 + " " + s1 + " " + n1).trim());
 				}
-				if (c2 != null && c2.length() > 0 && !c2.startsWith("Not Used")) {
-					idxData.columns.add(c2 + " " + s2 + " " + n2);
+				if (comboColumn2.isEnabled() && c2 != null && c2.length() > 0 && !c2.startsWith("Not Used")) {
+					idxData.columns.add((c2 + " " + s2 + " " + n2).trim());
 				}
-				if (c3 != null && c3.length() > 0 && !c3.startsWith("Not Used")) {
-					idxData.columns.add(c3 + " " + s3 + " " + n3);
+				if (comboColumn3.isEnabled() && c3 != null && c3.length() > 0 && !c3.startsWith("Not Used")) {
+					idxData.columns.add((c3 + " " + s3 + " " + n3).trim());
 				}
 				close();
 			}

@@ -121,14 +121,13 @@ public class PgEditTable extends Shell {
 		// Each key of the table section is a column name, and its details live in the
 		// "<tablename>:<column>" section.
 		Object[] keys = pg.prj.getSectionKeys(tableName);
+		/* Get the table comment if present */
+		String cmt = pg.prj.getString(tableName + "-info", "comment");
+		if (cmt != null) {
+			pgTableEntry.setCommentText(cmt);
+		}
 		if (keys != null) {
 			for (Object key : keys) {
-				/* Get the table comment if present */
-				String cmt = pg.prj.getString(tableName + "-info", "comment");
-				if (cmt != null) {
-					pgTableEntry.setCommentText(cmt);
-				}
-				
 				/* Now the column stuff */
 				String colKey = tableName + ":" + key;
 				// A key without a matching column section produces no row.
@@ -219,7 +218,8 @@ public class PgEditTable extends Shell {
 					ti.setText(0, (String) key);
 					ti.setData("indexname", (String) key);
 					ti.setText(1, m);
-					ti.setText(3, cols);
+					// Unused placeholder slots are left out of the shown and saved columns.
+					ti.setText(3, idxCols == null ? "" : idxCols);
 				}
 			}
 		}

@@ -361,7 +361,7 @@ public class TableWidget extends Canvas {
 		e.gc.setLineWidth(2);
 		e.gc.drawLine(2, 18, rect.width - 2, 18);
 
-		e.gc.setFont(SWTResourceManager.getFont("New Courier", 10, SWT.BOLD));
+		e.gc.setFont(SWTResourceManager.getFont("Courier New", 10, SWT.BOLD));
 
 		e.gc.setLineWidth(1);
 
@@ -419,7 +419,7 @@ public class TableWidget extends Canvas {
 
 		String idx = tableName + "-idx";
 
-		e.gc.setFont(SWTResourceManager.getFont("New Courier", 11, SWT.NORMAL));
+		e.gc.setFont(SWTResourceManager.getFont("Courier New", 11, SWT.NORMAL));
 
 		int n = pg.prj.getSectionValueCount(idx);
 		if (n > 0) {
@@ -545,7 +545,8 @@ public class TableWidget extends Canvas {
 						}
 					}
 
-					if (width < k.length() + idxCols.length() + 4)
+					// An index whose every slot is unused has no columns to measure.
+					if (idxCols != null && width < k.length() + idxCols.length() + 4)
 						width = k.length() + idxCols.length() + 4;
 				}
 			}
