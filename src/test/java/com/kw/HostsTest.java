@@ -43,8 +43,16 @@ class HostsTest {
 			click(button(d, "Add"));
 			assertEquals("5433", pg.hosts.getString("beta", "port"), "a taken name is refused");
 
+			fill(d, "delta", "localhost", "5435");
+			text(d, 4).setText("");
+			click(button(d, "Update"));
+			assertEquals("5435", pg.hosts.getString("delta", "port"), "Update with no row picked adds the host");
+
 			pick(t, "alpha");
 			assertEquals("admin", text(d, 4).getText());
+			pick(t, "delta");
+			assertEquals("", text(d, 4).getText(), "a host without a user empties the field");
+			pick(t, "alpha");
 			text(d, 0).setText("beta");
 			answer(OK);
 			click(button(d, "Update"));
@@ -52,10 +60,13 @@ class HostsTest {
 			text(d, 0).setText("gamma");
 			text(d, 2).setText("6000");
 			click(button(d, "Update"));
+			fill(d, "eps", "localhost", "5436");
+			click(button(d, "Update"));
+			assertTrue(pg.hosts.sectionExists("gamma"), "a cleared form does not rename the last host");
 			pick(t, "beta");
 			answer(YES);
 			click(button(d, "Delete"));
-			assertEquals(1, t.getItemCount());
+			assertEquals(3, t.getItemCount());
 			click(button(d, "Close"));
 		});
 		select(menu(shell, "Hosts", "Manage Hosts"));

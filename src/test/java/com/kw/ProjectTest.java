@@ -86,9 +86,10 @@ class ProjectTest {
 		assertEquals("old", tabs(shell).getSelection().getText());
 		assertTrue(menu(shell, "Table", "New Table").isEnabled());
 		String[] bkups = dir.list((d, n) -> n.endsWith(".bkup"));
-		assertEquals(11, bkups.length, "10 kept, then this open's backup");
+		assertEquals(10, bkups.length, "9 kept, then this open's backup");
 		assertFalse(new File(dir, "project-20000110-000000.bkup").exists());
-		assertFalse(new File(dir, "project-20000111-000000.bkup").exists());
+		assertFalse(new File(dir, "project-20000112-000000.bkup").exists());
+		assertTrue(new File(dir, "project-20000113-000000.bkup").exists());
 
 		newProject(shell, "other");
 		openProject(shell, "old");
@@ -120,19 +121,32 @@ class ProjectTest {
 	}
 
 	@Test
-	void manageProjectsRenamesAndDeletes() {
+	void manageProjectsRenamesAndDeletes() throws Exception {
 		PgTiger shell = start();
 		newProject(shell, "draft");
 		newProject(shell, "gone");
 		closeAll();
+		File stray = new File(pg.prjDir, "taken");
+		stray.mkdirs();
+		Files.writeString(new File(stray, "notes.txt").toPath(), "kept");
 		shell = start();
 		when(ManageProjects.class, d -> {
 			Table t = find(d, Table.class).get(0);
 			pick(t, "draft");
+			text(d, 0).setText("gone");
+			answer(OK);
+			click(button(d, "Update"));
+			assertEquals("about gone", pg.pgTiger.getString("gone", "desc"), "a taken name is refused");
+			assertTrue(pg.pgTiger.sectionExists("draft"));
+			text(d, 0).setText("taken");
+			answer(OK);
+			click(button(d, "Update"));
+			assertEquals(prjFile("draft").getParent(), pg.pgTiger.getString("draft", "path"), "a failed move is refused");
 			text(d, 0).setText("final");
 			text(d, 1).setText("renamed");
 			click(button(d, "Update"));
 			pick(t, "gone");
+			text(d, 0).setText("final");
 			answer(YES);
 			click(button(d, "Delete"));
 			click(button(d, "Close"));
@@ -145,6 +159,7 @@ class ProjectTest {
 		assertFalse(prjFile("draft").getParentFile().exists());
 		assertFalse(ini.sectionExists("gone"));
 		assertFalse(prjFile("gone").getParentFile().exists());
+		assertTrue(new File(stray, "notes.txt").exists());
 	}
 
 	@Test
@@ -176,8 +191,15 @@ class ProjectTest {
 				click(button(p, "Create"));
 			});
 			click(button(d, "New Project"));
+			t.deselectAll();
 			for (TableItem ti : t.getItems()) {
-				ti.setChecked(ti.getText(1).startsWith("project-19") || ti.getText(1).startsWith("project-20000"));
+				ti.setChecked(ti.getText(1).startsWith("project-19"));
+			}
+			answer(YES);
+			click(button(d, "Delete"));
+			assertFalse(older.exists(), "a checked row is deleted with no row selected");
+			for (TableItem ti : t.getItems()) {
+				ti.setChecked(ti.getText(1).startsWith("project-20000"));
 				if (!ti.getChecked()) {
 					t.setSelection(ti);
 				}

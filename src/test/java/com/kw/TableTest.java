@@ -145,7 +145,9 @@ class TableTest {
 
 		MenuItem snap = menu(shell, "Settings", "Snap To Grid");
 		snap.setSelection(true);
+		pg.pgTiger.removeValuePair("Settings", "snapgridsize");
 		select(snap);
+		assertTrue(menu(shell, "Misc", "Snap Grid Size", "5 Pixels").getSelection(), "no stored size gives 5");
 		MenuItem ten = menu(shell, "Misc", "Snap Grid Size", "10 Pixels");
 		select(ten);
 		assertTrue(ten.getSelection());

@@ -109,7 +109,8 @@ public class ManageBackups extends Shell {
 		btnDelete.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
-				if (projectTable.getSelectionCount()>0){
+				// Checked rows count, not selected ones, so a list with rows is enough.
+				if (projectTable.getItemCount()>0){
 					MessageBox mb = new MessageBox(getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 					mb.setText("Delete");
 					mb.setMessage("Delete all checked backups?\nClick Yes to continue.");

@@ -134,7 +134,7 @@ public class ManageHosts extends Shell {
 					txtHostName.setText(host);
 					txtAddress.setText(address);
 					txtPort.setText(port);
-					if (user != null) txtUserName.setText(user);
+					txtUserName.setText(user != null ? user : "");
 					if (desc != null) txtDesc.setText(desc);
 
 				}
@@ -280,10 +280,10 @@ public class ManageHosts extends Shell {
 				}
 
 				// A rename is rejected if the new name is taken. Otherwise the old section is
-				// dropped and all values are rewritten under the new name. This needs a row to
-				// have been clicked first, because orgName comes from the data set in the table's
-				// mouseUp.
-				if (!orgName.equals(host)) {
+				// dropped and all values are rewritten under the new name. orgName comes from the
+				// data set in the table's mouseUp; with no row clicked it is null and the host is
+				// added as a new one.
+				if (!host.equals(orgName)) {
 					if (pg.hosts.sectionExists(host)) {
 						MessageBox mb = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
 						mb.setText("User Error");
@@ -425,8 +425,8 @@ public class ManageHosts extends Shell {
 			String desc = pg.hosts.getString(host, "desc");
 			TableItem ti = new TableItem(hostsTable, SWT.NONE);
 			ti.setText(0, h);
-			ti.setText(1, address);
-			ti.setText(2, port);
+			if (address != null) ti.setText(1, address);
+			if (port != null) ti.setText(2, port);
 
 			if (desc != null) ti.setText(3, desc);
 		}
@@ -434,9 +434,10 @@ public class ManageHosts extends Shell {
 	
 	/**
 	 * Clears the form and reloads the table so it shows what was just saved. The "name" data on
-	 * txtHostName is left as it was.
+	 * txtHostName is cleared too, so the next Update renames no host until a row is clicked.
 	 */
 	private void setFields() {
+		txtHostName.setData("name", null);
 		txtHostName.setText("");
 		txtAddress.setText("");
 		txtPort.setText("");

@@ -221,16 +221,19 @@ public class ManageProjects extends Shell {
 			public void mouseUp(MouseEvent e) {
 				// With no name there is nothing to delete.
 				if (txtName.getText().length() <= 0) return;
+				// The project deleted is the clicked row's, whose folder is in txtPath, even when
+				// the name field was edited since.
+				String name = (String) txtName.getData("name");
 				
 				MessageBox mb = new MessageBox(getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 				mb.setText("Delete");
-				mb.setMessage("Are you sure you want to delete project '" + txtName.getText() + "'?\n\nAll data will be lost.");
+				mb.setMessage("Are you sure you want to delete project '" + name + "'?\n\nAll data will be lost.");
 				int mbSel = mb.open();
 	
 				if (mbSel == SWT.YES) {
 					// The section is removed and the config written even if deleting the directory
 					// throws. A failure is only printed.
-					pg.pgTiger.removeSection(txtName.getText());
+					pg.pgTiger.removeSection(name);
 					
 					File f = new File(txtPath.getText());
 					try {
@@ -276,11 +279,18 @@ public class ManageProjects extends Shell {
 				// The renamed directory stays beside the old one, under the new project name.
 				File to = new File(f.getParent(), prjName);
 				
-				// On a rename, the old section is dropped and the directory moved. The stored path
-				// below is always the target, whatever renameTo returns.
+				// On a rename, the old section is dropped and the directory moved. A name that
+				// another project has, or a directory that cannot be moved, is refused first.
 				if (!prjName.equals(oldName)) {
+					if (pg.pgTiger.sectionExists(prjName) || !f.renameTo(to)) {
+						MessageBox mb = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
+						mb.setText("User Error");
+						mb.setMessage(pg.pgTiger.sectionExists(prjName) ? "A project of this name already exists.\nPlease enter a unique project name."
+								: "The project folder could not be renamed to '" + to + "'.");
+						mb.open();
+						return;
+					}
 					pg.pgTiger.removeSection(oldName);
-					f.renameTo(to);
 				}
 				
 				// The section is rebuilt under the current name, carrying over the raw created
@@ -362,7 +372,7 @@ public class ManageProjects extends Shell {
 		if (secs == null) return;
 		
 		projectTable.removeAll();
-		SimpleDateFormat format = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
 		for (Object sec: secs) {
 			String s = (String) sec;
 			if (s.equals("Settings") || s.equals("System")) continue;

@@ -33,6 +33,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -205,6 +206,12 @@ public class PgTiger extends Shell {
 							pg.prj.writeFile(true);
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							// Without its project.ini the project is not opened; the user is told.
+							MessageBox mb = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
+							mb.setText("Error");
+							mb.setMessage("Could not create " + p + "\n" + e1.getMessage());
+							mb.open();
+							return;
 						}
 					}
 					pg.schemas.add(sn);
@@ -324,8 +331,7 @@ public class PgTiger extends Shell {
 				// For example, "CREATE TABLE t (" then "id int);" becomes "CREATE TABLE t ( id
 				// int);". Text after the last semicolon is never processed.
 				String sql = "";
-				try {
-					BufferedReader in = new BufferedReader(new FileReader(selected));
+				try (BufferedReader in = new BufferedReader(new FileReader(selected))) {
 					String str;
 					while ((str = in.readLine()) != null) {
 						// A "--" comment that ends a line is dropped, as Export writes one after a
@@ -358,7 +364,6 @@ public class PgTiger extends Shell {
 							}
 						}
 					}
-					in.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -503,6 +508,8 @@ public class PgTiger extends Shell {
 				// The size is re-read from the settings file, not taken from the current in-memory
 				// value.
 				pg.snapGridSize = pg.pgTiger.getInt("Settings", "snapgridsize");
+				// A missing or out of range size falls back to 5, as at start.
+				if (pg.snapGridSize <= 0 || pg.snapGridSize > 10) pg.snapGridSize = 5;
 				pg.pgTiger.writeFile(true);
 				setSnapGridSize(pg.snapGridSize);
 				if (pg.snapToGrid == false) {
@@ -723,6 +730,12 @@ public class PgTiger extends Shell {
 							pg.prj.writeFile(true);
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							// Without its project.ini the project is not opened; the user is told.
+							MessageBox mb = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
+							mb.setText("Error");
+							mb.setMessage("Could not create " + p + "\n" + e1.getMessage());
+							mb.open();
+							return;
 						}
 					}
 					pg.schemas.add(sn);
@@ -1048,11 +1061,11 @@ public class PgTiger extends Shell {
 			pg.pgTiger.addValuePair(prjName, "backuplimit", "10");
 		}
 		// Pruning runs before this open's backup is taken. Files are sorted by path name and those
-		// that sort first are deleted until exactly backupLimit remain. For example, 12 files with
-		// a limit of 10 deletes the first 2.
+		// that sort first are deleted until backupLimit - 1 remain, so with this open's backup
+		// there are backupLimit. For example, 12 files with a limit of 10 deletes the first 3.
 		if (files.length >= backupLimit) {
 			Arrays.sort(files);
-			for (int i = 0; i < files.length - backupLimit; i++) {
+			for (int i = 0; i <= files.length - backupLimit; i++) {
 				files[i].delete();
 			}
 		}

@@ -168,8 +168,9 @@ public class SelectProject extends Shell {
 		btnOpen.setText("Open");
 
 		btnCancel = new Button(this, SWT.NONE);
-		btnCancel.addMouseListener(new MouseAdapter() {
-			public void mouseUp(MouseEvent e) {
+		// A selection listener, as Open has, so the keyboard can press Cancel too.
+		btnCancel.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
 
 				close();
 			}
@@ -232,7 +233,7 @@ public class SelectProject extends Shell {
 				ti.setData("desc", desc);
 			}
 			if (time > 0) {
-				SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date d = new Date(time);
 				ti.setText(2, dt.format(d));				
 			}
