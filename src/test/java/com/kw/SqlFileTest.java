@@ -85,6 +85,8 @@ class SqlFileTest {
 			click(button(d, "Save"));
 		});
 		mouse(table(shell, "orders"), SWT.MouseDoubleClick, 5, 5, 1);
+		File file = new File(outside, "shop-exp.sql");
+		Files.writeString(file.toPath(), "keep\n");
 		when(ExportSchema.class, d -> {
 			Table t = find(d, Table.class).get(0);
 			assertEquals("who buys", t.getItem(0).getText(1));
@@ -97,12 +99,17 @@ class SqlFileTest {
 			button(d, "If Not Exists").setSelection(true);
 			button(d, "Triggers").setSelection(true);
 			button(d, "Procedures").setSelection(true);
-			answer(OK);
-			click(find(d, Button.class).stream().filter(b -> (b.getStyle() & SWT.ARROW) != 0).findFirst().get());
+			Button arrow = find(d, Button.class).stream().filter(b -> (b.getStyle() & SWT.ARROW) != 0).findFirst().get();
+			answer(OK, OK);
+			click(arrow);
+			click(button(d, "Export"));
+			assertEquals(5, file.length(), "No to the over write keeps the file");
+			answer(OK, YES);
+			click(arrow);
 			click(button(d, "Export"));
 		});
 		select(tool(shell, "SQL"));
-		String out = Files.readString(new File(outside, "shop-exp.sql").toPath());
+		String out = Files.readString(file.toPath());
 		assertTrue(out.contains("CREATE TABLE IF NOT EXISTS customer (\n"
 				+ "    id integer DEFAULT nextval('customer_id_seq'::regclass) CONSTRAINT customer_id_pk PRIMARY KEY,\n"
 				+ "    name varchar(40) NOT NULL,\t\t--full name\n"

@@ -93,13 +93,18 @@ final class Ui {
 
 	/**
 	 * Answers the next native MessageBox or FileDialog, which has no SWT handle, with xdotool:
-	 * once a window newer than any open now shows, it gets the focus and the keys.
+	 * once a window newer than any open now shows, it gets the focus and the keys. Each further
+	 * keys answer the next window newer than the last one answered.
 	 */
-	static void answer(String keys) {
-		String newest = sh("xdotool search --onlyvisible --class SWT | sort -n | tail -1");
-		new Thread(() -> sh("for i in $(seq 150); do w=$(xdotool search --onlyvisible --class SWT | sort -n | tail -1);"
-				+ " [ \"$w\" -gt " + newest + " ] && break; sleep 0.1; done; sleep 0.5;"
-				+ " timeout 5 xdotool windowfocus --sync $w; xdotool " + keys)).start();
+	static void answer(String... keys) {
+		String[] newest = {sh("xdotool search --onlyvisible --class SWT | sort -n | tail -1")};
+		new Thread(() -> {
+			for (String k : keys) {
+				newest[0] = sh("for i in $(seq 150); do w=$(xdotool search --onlyvisible --class SWT | sort -n | tail -1);"
+						+ " [ \"$w\" -gt " + newest[0] + " ] && break; sleep 0.1; done; sleep 0.5;"
+						+ " timeout 5 xdotool windowfocus --sync $w; xdotool " + k + "; echo $w");
+			}
+		}).start();
 	}
 
 	/** Real X input, as a user's mouse and keyboard give it, while the event loop runs on. */

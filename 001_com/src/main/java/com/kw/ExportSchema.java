@@ -46,7 +46,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
  */
 public class ExportSchema extends Shell {
 	/**
-	 * Returned by open(Display) once the shell is disposed.
+	 * Returned by open(Display) once the shell is disposed; true after a written export.
 	 */
 	private boolean okFlag = false;
 	private Text txtSchemeName;
@@ -126,10 +126,11 @@ public class ExportSchema extends Shell {
 		btnExport.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
-				// The export path comes only from the file dialog; text typed into txtFileName is
-				// not read.
-				if (selected == null) return;
-				exportSchema(new File(selected));
+				// The export path is the file name field, which the file dialog fills or the user
+				// types.
+				String name = txtFileName.getText();
+				if (name.length() <= 0) return;
+				exportSchema(new File(name));
 			}
 		});
 		FormData fd_btnExport = new FormData();
@@ -196,7 +197,11 @@ public class ExportSchema extends Shell {
 						mb.setText("Over Write");
 						mb.setMessage("Over write the existing file?");
 						int ans = mb.open();
-						if (ans == SWT.NO) return;
+						// Declining empties the file name, so Export leaves the file alone.
+						if (ans == SWT.NO) {
+							txtFileName.setText("");
+							return;
+						}
 					}
 				}
 			}
@@ -346,12 +351,11 @@ public class ExportSchema extends Shell {
 		TableItem [] tis = nameTable.getItems();
 		// Sort the sections so it writes out the DB alphabetically.
 		Arrays.sort(secs);
-		try {
-			// FileWriter truncates an existing file.
-			BufferedWriter out = new BufferedWriter(new FileWriter(f));
+		// FileWriter truncates an existing file.
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(f))) {
 			out.write("\n");
 			Date d = new Date();
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			out.write("-- Created: " + format.format(d) + " by PgTiger.\n");
 			out.write("-- Written by Jordan Vale\n");
 			out.write("\n");
@@ -513,11 +517,17 @@ public class ExportSchema extends Shell {
 			}
 			
 			if (tblSql != null) out.write(tblSql);
-			out.close();
+			okFlag = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The dialog stays open after a failed write, so another file can be chosen.
+			MessageBox mb = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
+			mb.setText("Export");
+			mb.setMessage("The file could not be written.\n" + e.getMessage());
+			mb.open();
+			return;
 		}
-		// The dialog closes after an export attempt, even when writing failed.
+		// The dialog closes after a successful export.
 		close();
 	}
 
