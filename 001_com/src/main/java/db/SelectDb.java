@@ -258,9 +258,13 @@ public class SelectDb extends Shell {
         }
         catch(SQLException sqle) {
         	sqle.printStackTrace();
+        	pg.closeConnection(conn);
+        	// A wrong password or an unreachable host is told as such, not as an empty host.
+        	MessageBox mb = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
+        	mb.setMessage(sqle.getMessage());
+        	mb.open();
+        	return;
         }
-        // Also reached after a connection or query failure, so a wrong password shows this same
-        // message.
         if(dbNames.getItemCount() <= 0) {
             MessageBox mb = new MessageBox(getShell(), SWT.OK);
             mb.setMessage("No databases defined on the host '" + sdb.sysName + "'.");
@@ -326,6 +330,7 @@ public class SelectDb extends Shell {
             }
             catch(SQLException sqle) {
                 sqle.printStackTrace();
+                pg.closeConnection(conn);
                 return flag;
             }
             if(tables.size() > 0) {
@@ -337,6 +342,7 @@ public class SelectDb extends Shell {
                 		while(rs.next()) {
                 			tables.get(x).cols.add(new PgColumn(rs.getString("COLUMN_NAME"), rs.getString("TYPE_NAME"), "null"));
                 		}
+                		rs.close();
                 	}
                 	catch(SQLException e) {
                 		// A failure on one table is printed and the loop continues, so that table
@@ -344,11 +350,13 @@ public class SelectDb extends Shell {
                 		e.printStackTrace();
                 	}
                 }
+                pg.closeConnection(conn);
                 if(tables.size() > 0) flag = false;
                 // Sorted after the columns are attached, by PgTable's natural order.
                 Collections.sort(tables);
                 return flag;
             }
+            pg.closeConnection(conn);
             return flag;
 	}
 	

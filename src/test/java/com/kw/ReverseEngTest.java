@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Table;
@@ -28,8 +29,9 @@ class ReverseEngTest {
 		try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/pgtiger_test", "pgtiger", "pgtiger");
 				Statement st = db.createStatement()) {
 			st.execute("drop table if exists orders, customer");
-			st.execute("create table customer (id serial primary key, name varchar(40) not null, email text,"
+			st.execute("create table customer (id serial primary key, tmp int, name varchar(40) not null, email text,"
 					+ " score numeric(6,2) check (score >= 0))");
+			st.execute("alter table customer drop column tmp");
 			st.execute("comment on column customer.email is 'contact address'");
 			st.execute("create table orders (id integer primary key, customer_id integer references customer(id),"
 					+ " placed timestamp default now(), note char(10))");
@@ -48,11 +50,17 @@ class ReverseEngTest {
 		when(ReverseEng.class, d -> {
 			find(d, Combo.class).get(0).setText("local");
 			text(d, 0).setText("pgtiger_test");
-			when(DbLogin.class, l -> {
+			Consumer<DbLogin> login = l -> {
 				text(l, 1).setText("pgtiger");
 				click(button(l, "Login"));
-			});
+			};
+			when(DbLogin.class, login);
 			click(button(d, "Login"));
+			Table names = find(d, Table.class).get(0);
+			int count = names.getItemCount();
+			when(DbLogin.class, login);
+			click(button(d, "Login"));
+			assertEquals(count, names.getItemCount(), "a second login lists each table once");
 			for (TableItem ti : find(d, Table.class).get(0).getItems()) {
 				ti.setChecked(ti.getText().equals("customer") || ti.getText().equals("orders"));
 			}

@@ -125,9 +125,9 @@ public class PgGlobal {
 				"Thursday", "Friday", "Saturday" };
 		months = new String[] { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul",
 				"Aug", "Sep", "Oct", "Nov", "Dec" };
-		longmonths = new String[] { "January", "Febuary", "March", "April",
-				"May", "June", "July", "August", "Sepember", "October",
-				"November", "Decmeber" };
+		longmonths = new String[] { "January", "February", "March", "April",
+				"May", "June", "July", "August", "September", "October",
+				"November", "December" };
 		years = new String[] { "2005", "2006", "2007", "2008", "2009", "2010",
 				"2011", "2012" };
 		
@@ -245,9 +245,8 @@ public class PgGlobal {
 		if (in == null) {
 			return null;
 		}
-		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 		String line;
-		try {
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
 			while ((line = reader.readLine()) != null) {
 				if (txt == null) {
 					txt = line;
@@ -436,6 +435,18 @@ public class PgGlobal {
 
 	}
 	
+	/**
+	 * Closes a connection that a window opened itself, with its statements and result sets; null
+	 * is passed over.
+	 */
+	public void closeConnection(Connection conn) {
+		if (conn != null) {
+			try {
+				conn.close();
+			} catch (SQLException e) {}
+		}
+	}
+	
 	public void dbClose() {
 		if (pgConn != null) {
 			try {
@@ -464,7 +475,8 @@ public class PgGlobal {
 				if (dbs.get(i).savePasswd) {
 					out.write("Password: " + dbs.get(i).passwd + "\n");
 				}
-				out.write("IPv6: " + dbs.get(i).ipV6 + "\n\n");
+				// loadSystems adds an entry only at its "End:" line.
+				out.write("IPv6: " + dbs.get(i).ipV6 + "\nEnd:\n\n");
 	
 			}
 			out.close();
@@ -478,11 +490,10 @@ public class PgGlobal {
 	
 
 	public void loadSystems() {
-		BufferedReader in;
 		SysDb sdb = null;
 		String path = null;
 		if (isInEclipse) {
-			path = "f:\\pgdesigner";
+			path = "f:\\pgtiger";
 		} else {
 			path = System.getProperty("user.dir");
 		}
@@ -491,8 +502,7 @@ public class PgGlobal {
 			return;
 		}
 		dbs.clear();
-		try {
-			in = new BufferedReader(new FileReader(f));
+		try (BufferedReader in = new BufferedReader(new FileReader(f))) {
 			String str;
 			sdb = null;
 			dbs.clear();
@@ -527,7 +537,6 @@ public class PgGlobal {
 				
 		
 			}
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -219,8 +219,7 @@ public class PgImportTable extends Shell {
 		if (!f.exists())
 			return;
 
-		try {
-			BufferedReader in = new BufferedReader(new FileReader("dbinfo.txt"));
+		try (BufferedReader in = new BufferedReader(new FileReader("dbinfo.txt"))) {
 			String str;
 			SysDb sdb = null;
 			dbs.clear();
@@ -251,7 +250,6 @@ public class PgImportTable extends Shell {
 					dbs.add(sdb);
 				}
 			}
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -306,12 +304,17 @@ public class PgImportTable extends Shell {
 			db1.close();
 		} catch (SQLException e2) {
 			e2.printStackTrace();
+			// Closing the connection also closes its statement and result set.
+			pg.closeConnection(db1);
 		}
 	}
 
 	private boolean showTables(String dbName) {
 		boolean flag = true;
 		Connection db1 = null;
+		// The list always shows only the chosen database's tables.
+		tables.clear();
+		tableNames.removeAll();
 		if (hostCombo.getSelectionIndex() == -1)
 			return flag;
 		if (dbName == null)
@@ -355,6 +358,7 @@ public class PgImportTable extends Shell {
 			st.close();
 		} catch (SQLException e2) {
 			e2.printStackTrace();
+			pg.closeConnection(db1);
 			return flag;
 		}
 
@@ -367,10 +371,12 @@ public class PgImportTable extends Shell {
 					while (rs.next()) {
 						tables.get(x).cols.add(new PgColumn(rs.getString("COLUMN_NAME"), rs.getString("TYPE_NAME"), "null"));
 					}
+					rs.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
 			}
+			pg.closeConnection(db1);
 			// The return is inverted: false means at least one table was found, and true means
 			// nothing was loaded or an error occurred.
 			if (tables.size() > 0)
@@ -380,6 +386,7 @@ public class PgImportTable extends Shell {
 			Collections.sort(tables);
 			return flag;
 		}
+		pg.closeConnection(db1);
 		return flag;
 	}
 }

@@ -19,6 +19,8 @@ import java.util.Map;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -68,6 +70,12 @@ public class ReverseEng extends Shell {
 		setImage(SWTResourceManager.getImage(ReverseEng.class, "/images/tiger_grey_32x32.png"));
 		createContents();
 		fillHosts();
+		// The connection made by Login is released with the window.
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				pg.closeConnection(db);
+			}
+		});
 	}
 
 	/**
@@ -283,6 +291,12 @@ public class ReverseEng extends Shell {
 							ini.writeFile(true);
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							// Without its project.ini the project gets no tables; the user is told.
+							MessageBox mb = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
+							mb.setText("Error");
+							mb.setMessage("Could not create " + p + "\n" + e1.getMessage());
+							mb.open();
+							return;
 						}
 					} else {
 						try {
@@ -433,11 +447,12 @@ public class ReverseEng extends Shell {
 		pg.pgTiger.addValuePair("Settings", "lastdb", dbName);
 		pg.pgTiger.writeFile(true);
 
-		// doDatabase leaves db unchanged when the connection fails. The table list is read only
+		// doDatabase leaves db null when the connection fails. The table list is read only
 		// when db is not null.
 		doDatabase(ud, host, dbName);
-		// fill the tables list
+		// fill the tables list, which shows only this login's tables
 		tables.clear();
+		tableNames.removeAll();
 
 		if(db != null) {
 			try {
@@ -587,6 +602,11 @@ public class ReverseEng extends Shell {
 				rs.close();
 			} catch(SQLException e) {
 				e.printStackTrace();
+				// The list may be partial, so the user is told.
+				MessageBox mb = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
+				mb.setText("Error");
+				mb.setMessage(e.getMessage());
+				mb.open();
 			}
 			// Triggers and functions are read only after the table loop, and only when a
 			// connection exists.
@@ -685,6 +705,9 @@ public class ReverseEng extends Shell {
 		try {
 			// Loads the PostgreSQL JDBC driver before DriverManager is asked for a connection.
 			Class.forName("org.postgresql.Driver");
+			// An earlier login's connection is closed first, and none is kept if this one fails.
+			pg.closeConnection(db);
+			db = null;
 			db = DriverManager
 			   .getConnection("jdbc:postgresql://" + address + ":" + port + "/" + dbName,
 					   ud.user, ud.pwd);
@@ -692,7 +715,7 @@ public class ReverseEng extends Shell {
 		catch (Exception e) {
 			System.out.println(e.getMessage());
 			// The error box is shown only when the exception carries a message. Either way the
-			// method returns with db unchanged.
+			// method returns with db null.
 			if (e.getMessage() != null) {
 				MessageBox mb = new MessageBox(getShell(),  SWT.ICON_ERROR | SWT.OK);
 				mb.setText("User Error");
