@@ -24,6 +24,7 @@ class ParserRulesTest {
 		assertEquals("desc", plain.order);
 		assertEquals(List.of("a,b DESC NULLS LAST"), plain.columns);
 		assertNull(new ParseIndex("CREATE INDEX iz ON t").getColumns());
+		assertEquals("a", new ParseIndex("CREATE INDEX ip ON public.t USING btree (a) WHERE (b > 0)").getColumns());
 	}
 
 	@Test
@@ -35,5 +36,6 @@ class ParserRulesTest {
 		assertEquals("on", st.nextElement());
 		assertTrue(st.hasMoreElements());
 		assertFalse(new StrqTok(" \t ").hasMoreTokens());
+		assertArrayEquals(new Object[] {"x", "'ab"}, new StrqTok("x 'ab\\").toArray());
 	}
 }

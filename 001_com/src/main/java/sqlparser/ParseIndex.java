@@ -39,7 +39,9 @@ public class ParseIndex {
 
 		Pattern pattern = Pattern.compile(regex, Pattern.DOTALL);
 		Matcher matcher = pattern.matcher(idxDef);
-		while (matcher.find()) {
+		// A partial index's WHERE predicate comes last; its groups are not columns.
+		int where = idxDef.toLowerCase().indexOf(" where ");
+		while (matcher.find() && (where < 0 || matcher.start() < where)) {
 			// Each group is kept with its outer parentheses, e.g. "(a, b)".
 			parens.add(idxDef.substring(matcher.start(), matcher.end()));
 		}

@@ -27,7 +27,8 @@ public class StrqTok {
                     // 'it\'s' becomes 'it's'.
                     if (ch2 == ESCAPE_CHAR) { // escape char - take the next char literally
                         x++;
-                        token += input.charAt(x);
+                        // A backslash that ends the input has no next char.
+                        if (x < input.length()) token += input.charAt(x);
                     } else if (ch2 == ch) { // end of quote
                         token += ch2;
                         i = x;
@@ -37,6 +38,8 @@ public class StrqTok {
                     }
                     x++;
                 }
+                // An unterminated quote takes the rest of the input.
+                i = x;
                 tokens.add(token);
                 token = "";
             } else if (!Character.isWhitespace(ch)) {

@@ -70,6 +70,8 @@ public class TalsaRel {
 	public void sqlLog(SQLException e) {
 		PgGlobal pg = PgGlobal.getInstance();
 		if(logfile == null) openLog();
+		// A log that cannot be opened is skipped; openLog has printed why.
+		if(logfile == null) return;
 		try {
 			StackTraceElement[] stack = e.getStackTrace();
 			logStack = true;
@@ -77,7 +79,7 @@ public class TalsaRel {
 				// When no frame matches, logStack stays true and the error is logged in full.
 				if(!stack[i].getClassName().startsWith("com.")) continue;
 				if((lastLineNumber != stack[i].getLineNumber()) ||
-				   (lastMethod == null)) {
+				   (lastMethod == null) || (lastMethod.compareTo(stack[i].getMethodName()) != 0)) {
 					lastLineNumber = stack[i].getLineNumber();
 					lastMethod = stack[i].getMethodName();
 					errorCount = 1;
@@ -116,6 +118,7 @@ public class TalsaRel {
 	
 	public void log(String type, String msg) {
 		if(logfile == null) openLog();
+		if(logfile == null) return;
 		if(type == null) type = "INFO";
 
 		try {

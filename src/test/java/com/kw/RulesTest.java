@@ -8,6 +8,9 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import db.SysDb;
+import talsarel.TalsaRel;
+
 class RulesTest {
 
 	@Test
@@ -30,5 +33,52 @@ class RulesTest {
 		assertEquals(1, bkups.length);
 		assertEquals("[Settings]\n", Files.readString(new File(dir, bkups[0]).toPath()));
 		assertTrue(PgGlobal.getInstance().backupFile(new File(dir, "absent.ini")));
+	}
+
+	@Test
+	void savedSystemsAreLoadedAgain() {
+		PgGlobal pg = PgGlobal.getInstance();
+		String dir = System.getProperty("user.dir");
+		System.setProperty("user.dir", new File("target/sys").getAbsolutePath());
+		try {
+			SysDb sdb = new SysDb();
+			sdb.sysName = "local";
+			sdb.address = "localhost";
+			pg.dbs.clear();
+			pg.dbs.add(sdb);
+			pg.saveSysDb();
+			pg.dbs.clear();
+			pg.loadSystems();
+			assertEquals(1, pg.dbs.size());
+			assertEquals("localhost", pg.dbs.get(0).address);
+		} finally {
+			System.setProperty("user.dir", dir);
+		}
+	}
+
+	@Test
+	void tableSqlSeparatesItsBlocks() {
+		TableData td = new TableData();
+		td.tableName = "t";
+		ColumnData cd = new ColumnData();
+		cd.name = "id";
+		cd.type = "integer";
+		td.columns.add(cd);
+		ConstraintData con = new ConstraintData();
+		con.name = "t_pkey";
+		con.type = "PRIMARY KEY";
+		td.constraints.add(con);
+		IndexData id = new IndexData();
+		id.name = "t_pkey";
+		id.column = "id";
+		td.indexes.add(id);
+		String sql = td.toSql();
+		assertTrue(sql.contains("integer NOT NULL,\n"), sql);
+		assertTrue(sql.contains("t_pkey,\nCONSTRAINT t_pkey (id)\n);"), sql);
+	}
+
+	@Test
+	void aLogThatCannotBeOpenedIsSkipped() {
+		assertDoesNotThrow(() -> new TalsaRel(new File("target/no/such").getPath(), "pg.log").log("lost"));
 	}
 }

@@ -138,10 +138,11 @@ public class SqlText extends Composite {
 	 * Create the string containing the project settings, then fill in the StyledText.
 	 */
 	public void initScreen(String sql) {
-		orange = new Color(this.getDisplay(), 255, 75, 0); 
-		blue = new Color(this.getDisplay(), 0, 0, 255);
-		green = new Color(this.getDisplay(), 60, 160, 60);
-		magenta = new Color(this.getDisplay(), 255, 50, 128);
+		// The colours are shared and kept by SWTResourceManager, so repeated calls make no new ones.
+		orange = SWTResourceManager.getColor(255, 75, 0); 
+		blue = SWTResourceManager.getColor(0, 0, 255);
+		green = SWTResourceManager.getColor(60, 160, 60);
+		magenta = SWTResourceManager.getColor(255, 50, 128);
 		
 		pgTigerSql.setText("");
 		String buildDir = iniComp.getString("Settings", "buildDir");

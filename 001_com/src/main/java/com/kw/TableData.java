@@ -78,17 +78,20 @@ public class TableData {
 				cols += ",\n" + con.type + " " + con.name;
 		}
 		if (cols != null) {
+			// A block that follows another one is joined to it by a comma.
+			if (!sql.endsWith("(\n")) sql = sql.substring(0, sql.length() - 1) + ",\n";
 			sql += cols + "\n";
 		}
 
 		cols = null;
 		for (IndexData id : indexes) {
 			if (cols == null)
-				cols = " contraint " + id.name + " ";
+				cols = "CONSTRAINT " + id.name + " (" + id.column + ")";
 			else
-				cols += ",\ncontraint " + id.name + " ";
+				cols += ",\nCONSTRAINT " + id.name + " (" + id.column + ")";
 		}
 		if (cols != null) {
+			if (!sql.endsWith("(\n")) sql = sql.substring(0, sql.length() - 1) + ",\n";
 			sql += cols + "\n";
 		}
 
