@@ -70,7 +70,7 @@ public class PgNewTable extends Shell {
 		btnSave.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
-				String text, tn, colName, colType, length1, colDef, nn, primary, fKey, colCmt, colKey;
+				String cmt, tn, colName, colType, lengthText, colDef, nn, primary, fKey, colCmt, colKey;
 				TableItem ti, tis[];
 				int num;
 
@@ -78,7 +78,7 @@ public class PgNewTable extends Shell {
 				// and "orders" collide.
 				tn = pgTableEntry.getTableName().toLowerCase();
 				pgTableEntry.setTableName(tn);
-				text = pgTableEntry.getCommentText();
+				cmt = pgTableEntry.getCommentText();
 				// On rejection the dialog stays open so the name can be corrected.
 				if (tn.equals("noname") || pg.prj.sectionExists(tn)) {
 					MessageBox mb = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
@@ -101,7 +101,7 @@ public class PgNewTable extends Shell {
 						// Cell indices 0 to 7 must match the column order of the entry table.
 						colName = ti.getText(0);
 						colType = ti.getText(1);
-						length1 = ti.getText(2);
+						lengthText = ti.getText(2);
 						colDef  = ti.getText(3);
 						nn      = ti.getText(4);
 						primary = ti.getText(5);
@@ -111,12 +111,12 @@ public class PgNewTable extends Shell {
 						pg.prj.addSection(colKey);
 						// Written inside the loop, so a table with no column rows gets no comment
 						// entry.
-						pg.prj.addValuePair(tn + "-info", "comment", text);
+						pg.prj.addValuePair(tn + "-info", "comment", cmt);
 						// Stores the 1-based column position, so the third row is written as "3".
 						pg.prj.addValuePair(tn, colName, "" + (num++));
 						pg.prj.addValuePair(colKey, "type", colType);
 						pg.prj.addValuePair(colKey, "default", colDef);
-						pg.prj.addValuePair(colKey, "length", length1);
+						pg.prj.addValuePair(colKey, "length", lengthText);
 						pg.prj.addValuePair(colKey, "notnull", nn);
 						pg.prj.addValuePair(colKey, "primary", primary);
 						pg.prj.addValuePair(colKey, "fkey", fKey);

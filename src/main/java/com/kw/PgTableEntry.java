@@ -282,7 +282,7 @@ public class PgTableEntry extends Composite {
 								// create a checkbox
 								editor.horizontalAlignment = SWT.CENTER;
 								final Button chk = new Button(columns, SWT.CHECK);
-								Listener comboListener = new Listener() {
+								Listener chkListener = new Listener() {
 									public void handleEvent(Event e) {
 										switch(e.type) {
 										case SWT.FocusOut:
@@ -317,9 +317,9 @@ public class PgTableEntry extends Composite {
 										}
 				                	}
 				              	};
-				              	chk.addListener(SWT.FocusOut, comboListener);
-				              	chk.addListener(SWT.Traverse, comboListener);
-				              	chk.addListener(SWT.Selection, comboListener);
+				              	chk.addListener(SWT.FocusOut, chkListener);
+				              	chk.addListener(SWT.Traverse, chkListener);
+				              	chk.addListener(SWT.Selection, chkListener);
 				              	editor.setEditor(chk, item, i);
 				              	// The stored "true"/"false" must be read before the cell is
 				              	// cleared on the next line. The cell is blanked so its text does
