@@ -7,10 +7,8 @@ public class PgSql {
 	 */
 	public PgSqlParse parseSQL(String sql) {
 		StrqTok st=new StrqTok(sql);
-		PgSqlParse pe;
 		System.out.println("sql: " + sql);
-		pe = processKeywords(st);
-		return pe;
+		return processKeywords(st);
 	}
 
 	private PgSqlParse processKeywords(StrqTok st) {

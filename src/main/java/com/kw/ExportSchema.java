@@ -404,7 +404,7 @@ public class ExportSchema extends Shell {
 						if (primary != null && primary.equals("true")) {
 							primaryCount++;
 							if (primaryColumns == null) primaryColumns = (String)key;
-							else primaryColumns += ", " + (String)key;
+							else primaryColumns += ", " + key;
 						}
 					}
 					

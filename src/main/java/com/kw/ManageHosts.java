@@ -238,8 +238,8 @@ public class ManageHosts extends Shell {
 				mb.setText("Delete");
 				mb.setMessage("Are you sure you want to delete host '" + orgName + "'?\n\nClick Yes to continue.");
 				int ans = mb.open();
-				// 128 is the value of SWT.NO, so only a No answer cancels the delete.
-				if (ans == 128) return;
+				// Only a No answer cancels the delete.
+				if (ans == SWT.NO) return;
 			
 				pg.hosts.removeSection(orgName);
 				pg.hosts.writeFile(true);

@@ -310,7 +310,7 @@ public class PgEditTable extends Shell {
 			/* Create the section for each column */
 			pg.prj.addSection(colKey);
 			/* Each column is tied in to the master table section */
-			pg.prj.addValuePair(tn, colName, (new Integer(num++)).toString());
+			pg.prj.addValuePair(tn, colName, String.valueOf(num++));
 			/* Now the column items that define the column */
 			pg.prj.addValuePair(colKey, "type", colType);
 			pg.prj.addValuePair(colKey, "default", colDef);
@@ -333,7 +333,7 @@ public class PgEditTable extends Shell {
 			 * and its own <tablename>-idx:<indexname> section holding
 			 * the index method and columns.
 			 */
-			pg.prj.addValuePair(tn + "-idx", idxName, (new Integer(idxNum++)).toString());
+			pg.prj.addValuePair(tn + "-idx", idxName, String.valueOf(idxNum++));
 			/* --- add the section that contains all of the index information ------- */
 			if (!pg.prj.sectionExists(tn + "-idx" + ":" + idxName)) {
 				pg.prj.addSection(tn + "-idx" + ":" + idxName);

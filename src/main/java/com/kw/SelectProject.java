@@ -212,9 +212,9 @@ public class SelectProject extends Shell {
 			if (sec.equals("System") || sec.equals("Settings")) continue;
 			TableItem ti = new TableItem (projectTable, SWT.NONE);
 			ti.setText(0, (String)sec);
-			String path = pg.pgTiger.getString((String)sec, "path");
-			String desc = pg.pgTiger.getString((String)sec, "desc");
-			String timeStr = pg.pgTiger.getString((String)sec, "created");
+			String path = pg.pgTiger.getString(sec, "path");
+			String desc = pg.pgTiger.getString(sec, "desc");
+			String timeStr = pg.pgTiger.getString(sec, "created");
 			// A missing or non-numeric created value stays 0 and leaves the Date cell empty.
 			long time = 0;
 			if (timeStr != null) {

@@ -27,8 +27,8 @@ public class StreamGobbler extends Thread {
 			BufferedReader br = new BufferedReader(isr);
 			String line = null;
 			while ((line = br.readLine()) != null) {
-				// Each line goes out as event 1, prefixed with "line: " and ended with a newline.
-				changes.fireChange(new ChangeEvent(1, "line: " + line + "\n"));
+				// Each line goes out as a CHANGED event, prefixed with "line: " and ended with a newline.
+				changes.fireChange(new ChangeEvent(Changes.CHANGED, "line: " + line + "\n"));
 				Thread.sleep(100);
 			}
 		} catch (IOException ioe) {
