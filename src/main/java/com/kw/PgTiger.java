@@ -292,17 +292,17 @@ public class PgTiger extends Shell {
 		@SuppressWarnings("unused")
 		MenuItem menuItem_1 = new MenuItem(menu_2, SWT.SEPARATOR);
 		
-		MenuItem importMenuItem = new MenuItem(menu_2, SWT.NONE);
-		importMenuItem.setImage(SWTResourceManager.getImage(PgTiger.class, "/images/build_24x24.png"));
-		importMenuItem.addSelectionListener(new SelectionAdapter() {
+		MenuItem reverseEngMenuItem = new MenuItem(menu_2, SWT.NONE);
+		reverseEngMenuItem.setImage(SWTResourceManager.getImage(PgTiger.class, "/images/build_24x24.png"));
+		reverseEngMenuItem.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				ReverseEng re = new ReverseEng(getDisplay());
 				re.open(getDisplay());
 			}
 		});
-		importMenuItem.setAccelerator(SWT.ALT + SWT.SHIFT + 'R');
-		importMenuItem.setText("Reverse Eng.\tAlt+Shift+R");
+		reverseEngMenuItem.setAccelerator(SWT.ALT + SWT.SHIFT + 'R');
+		reverseEngMenuItem.setText("Reverse Eng.\tAlt+Shift+R");
 		
 		mntmImportSchema = new MenuItem(menu_2, SWT.NONE);
 		mntmImportSchema.setImage(SWTResourceManager.getImage(PgTiger.class, "/images/import_24x24.png"));
@@ -964,12 +964,11 @@ public class PgTiger extends Shell {
 			String s = (String) a[0];
 			if (s.compareToIgnoreCase("create") == 0) {
 				// Only CREATE TABLE adds a table. Its name is the last word before the first "(",
-				// so "IF NOT EXISTS" is passed over. The local pg shadows the field, but addToList
-				// still reads this.pg.
+				// so "IF NOT EXISTS" is passed over.
 				int open = sql.indexOf('(');
 				if (a.length < 3 || ((String) a[1]).compareToIgnoreCase("table") != 0 || open < 0) return;
 				String [] head = sql.substring(0, open).trim().split("\\s+");
-				PgTable pg = new PgTable(head[head.length - 1]);
+				PgTable table = new PgTable(head[head.length - 1]);
 				// The column list is split at the commas outside inner parentheses, so
 				// "numeric(6,2)" stays whole, and the outer ")" ends the last part.
 				int depth = 0;
@@ -993,10 +992,10 @@ public class PgTiger extends Shell {
 							} else if (key.isEmpty()) type = (type + " " + word).trim();
 							else if (key.equals("DEFAULT")) dft = (dft + " " + word).trim();
 						}
-						pg.cols.add(new PgColumn((String) w[0], type, dft));
+						table.cols.add(new PgColumn((String) w[0], type, dft));
 					}
 				}
-				addToList(pg);
+				addToList(table);
 			} else if (s.compareToIgnoreCase("grant") == 0) {
 
 			} else if (s.compareToIgnoreCase("comment") == 0) {
@@ -1083,11 +1082,11 @@ public class PgTiger extends Shell {
 		cti.setText(prjName);
 
 		cti.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent arg0) {
+			public void widgetDisposed(DisposeEvent e) {
 				// Only a tab closed by the user updates the open-project maps. During shutdown
 				// this is skipped.
 				if (pg.shellClosing == false) {
-					CTabItem cti = (CTabItem) arg0.widget;
+					CTabItem cti = (CTabItem) e.widget;
 					pg.schemas.remove(cti.getText());
 					pg.prjs.remove(cti.getText());
 					cti.dispose();
@@ -1308,7 +1307,7 @@ public class PgTiger extends Shell {
 			int xPos = pg.prj.getInt(tn + "-info", "xpos");
 			int yPos = pg.prj.getInt(tn + "-info", "ypos");
 			
-			TableWidget tw = new TableWidget(canvas, SWT.NULL, (String) tn);
+			TableWidget tw = new TableWidget(canvas, SWT.NULL, tnStr);
 			// A stored coordinate of -1 on either axis counts as unset. Unplaced tables cascade
 			// diagonally from (3,3) in 20-pixel steps: (3,3), (23,23), (43,43), and so on.
 			if (xPos != -1 && yPos != -1) {

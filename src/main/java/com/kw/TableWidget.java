@@ -66,13 +66,11 @@ public class TableWidget extends Canvas {
 						if (pg.snapToGrid) {
 							int z = pg.snapGridSize;
 							
-							int ii = 5;
-							
 							// Grid sizes outside 1..10 fall back to 5.
 							if (z <= 0)
-								z = ii;
+								z = 5;
 							if (z > 10)
-								z = ii;
+								z = 5;
 							
 							// The division is integer, so it truncates before Math.round. With z=5
 							// and a position of 23 the result is 4*5 = 20, not 25.
@@ -165,7 +163,7 @@ public class TableWidget extends Canvas {
 		addDisposeListener(new DisposeListener() {
 
 			@Override
-			public void widgetDisposed(DisposeEvent arg0) {
+			public void widgetDisposed(DisposeEvent e) {
 			}
 
 		});
@@ -185,9 +183,9 @@ public class TableWidget extends Canvas {
 		Menu menu = new Menu(this);
 		setMenu(menu);
 
-		MenuItem mntmNewItem = new MenuItem(menu, SWT.NONE);
-		mntmNewItem.setText("Edit Table");
-		mntmNewItem.addSelectionListener(new SelectionAdapter() {
+		MenuItem mntmEditTable = new MenuItem(menu, SWT.NONE);
+		mntmEditTable.setText("Edit Table");
+		mntmEditTable.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (pet != null && !pet.isDisposed()) {
@@ -214,8 +212,6 @@ public class TableWidget extends Canvas {
 		mntmCopy.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				Object srcTableName = tableName;
-
 				// Clear out the clipboard sections.
 				Object[] secs = pg.clipboard.getSectionNames();
 
@@ -225,16 +221,16 @@ public class TableWidget extends Canvas {
 					}
 				}
 
-				pg.clipboard.addSection(srcTableName + ""); // Main info.
+				pg.clipboard.addSection(tableName); // Main info.
 
 				// Copy the data from the project.
-				Object[] keys = pg.prj.getSectionKeys(srcTableName + "");
+				Object[] keys = pg.prj.getSectionKeys(tableName);
 				if (keys != null) {
 					for (Object key : keys) {
-						String value = pg.prj.getString(srcTableName + "", key);
-						pg.clipboard.addValuePair(srcTableName + "", (String) key, value);
+						String value = pg.prj.getString(tableName, key);
+						pg.clipboard.addValuePair(tableName, (String) key, value);
 						// Each column's "<table>:<column>" section goes along with it.
-						String colKey = srcTableName + ":" + key;
+						String colKey = tableName + ":" + key;
 						if (pg.prj.sectionExists(colKey)) {
 							for (Object k : pg.prj.getSectionKeys(colKey)) {
 								pg.clipboard.addValuePair(colKey, (String) k, pg.prj.getString(colKey, k));
@@ -243,22 +239,22 @@ public class TableWidget extends Canvas {
 					}
 				}
 
-				pg.clipboard.addSection(srcTableName + "-info");
-				pg.clipboard.addSection(srcTableName + "-idx");
+				pg.clipboard.addSection(tableName + "-info");
+				pg.clipboard.addSection(tableName + "-idx");
 
 				// Copied index entries are renumbered 1, 2, 3... in key order, while their detail
 				// sections keep the source names.
 				int idxNum = 1;
 
-				keys = pg.prj.getSectionKeys(srcTableName + "-idx");
+				keys = pg.prj.getSectionKeys(tableName + "-idx");
 				if (keys != null) {
 					for (Object key : keys) {
-						String idx = srcTableName + "-idx:" + key;
+						String idx = tableName + "-idx:" + key;
 						String m = pg.prj.getString(idx, "method");
 						String o = pg.prj.getString(idx, "order");
 						String c = pg.prj.getString(idx, "columns");
 
-						pg.clipboard.addValuePair(srcTableName + "-idx", (String) key, "" + idxNum++);
+						pg.clipboard.addValuePair(tableName + "-idx", (String) key, "" + idxNum++);
 						pg.clipboard.addValuePair(idx, "method", m);
 						pg.clipboard.addValuePair(idx, "order", o);
 						pg.clipboard.addValuePair(idx, "columns", c);
@@ -282,13 +278,13 @@ public class TableWidget extends Canvas {
 
 					// Column sections are found through the keys of the table section, so they go
 					// first.
-					Object[] cols = pg.prj.getSectionKeys(tableName + "");
+					Object[] cols = pg.prj.getSectionKeys(tableName);
 					if (cols != null) {
 						for (Object col : cols) {
 							pg.prj.removeSection(tableName + ":" + col);
 						}
 					}
-					pg.prj.removeSection(tableName + "");
+					pg.prj.removeSection(tableName);
 					pg.prj.removeSection(tableName + "-info");
 					pg.prj.removeSection(tableName + "-con");
 
@@ -369,7 +365,7 @@ public class TableWidget extends Canvas {
 		int x = 23;
 		int y = 23;
 
-		Object[] keys = pg.prj.getSectionKeys(tableName + "");
+		Object[] keys = pg.prj.getSectionKeys(tableName);
 		if (keys == null) {
 			return; // nothing to draw
 		}
@@ -392,9 +388,9 @@ public class TableWidget extends Canvas {
 				// type must be present for every column section. A length suffix is drawn only for
 				// varchar, char, bit and numeric.
 				if ((type.equals("varchar") || type.equals("char") || type.equals("bit") || type.equals("numeric")) && length != null)
-					e.gc.drawText((String) key + " : " + type + "(" + length + ")", x, y);
+					e.gc.drawText(key + " : " + type + "(" + length + ")", x, y);
 				else
-					e.gc.drawText((String) key + " : " + type, x, y);
+					e.gc.drawText(key + " : " + type, x, y);
 
 				// Each row takes 19 pixels plus 2 for the gray separator, which is skipped after
 				// the last key.
@@ -455,7 +451,7 @@ public class TableWidget extends Canvas {
 							}
 						}
 
-						e.gc.drawText((String) key + " : " + idxCols, x, y);
+						e.gc.drawText(key + " : " + idxCols, x, y);
 						y += 19;
 
 						cnt++;
